@@ -1,0 +1,52 @@
+package com.obtavel.zresale.home.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.q;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+public class TabFragmentAdapter extends q {
+
+    private List<Fragment> fragments;
+    private String[] titles;
+
+    /**
+     * Both the list and the array are kept by reference.
+     */
+    public TabFragmentAdapter(FragmentManager fm, List<Fragment> fragments, String[] titles) {
+        super(fm);
+        this.fragments = fragments;
+        this.titles = titles;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int b() {
+        return fragments.size() > 0 ? fragments.size() : 0;
+    }
+
+    @Override
+    public CharSequence b(int position) {
+        // Throws ArrayIndexOutOfBoundsException if position is past the end of titles, so titles
+        // needs at least as many entries as fragments.
+        return titles[position];
+    }
+
+    // -2 is the pager's "position none": pages are rebuilt on every data change
+    @Override
+    public int a(Object object) {
+        return -2;
+    }
+
+    // Pages are intentionally never destroyed
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+
+    }
+}

@@ -1,0 +1,160 @@
+package com.obtavel.zresale.home.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.obtavel.zresale.R;
+import com.obtavel.zresale.util.Logger;
+import com.obtavel.zresale.home.model.DiscountBean;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Multi-select voucher list. Preselected vouchers are matched by voucher number. The current
+ * selection is reported in a map keyed by the value given to setPosition.
+ */
+public class VoucherAdapter extends RecyclerView.Adapter {
+
+    private Context context;
+    private List<DiscountBean.MemberVouchersBean> items;
+    private List<DiscountBean.MemberVouchersBean> preselectedItems;
+    private List<DiscountBean.MemberVouchersBean> selectedItems;
+    private OnVoucherSelectListener listener;
+    private int position;
+    private HashMap<Integer, List<DiscountBean.MemberVouchersBean>> selectionMap;
+
+    public VoucherAdapter(Context context) {
+        this.context = context;
+        selectionMap = new HashMap<>();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_discount_layout, parent, false);
+        return new VoucherHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ((VoucherHolder) holder).bind(position);
+    }
+
+    @Override
+    public int getItemCount() {
+        if (items != null && items.size() > 0) {
+            return items.size();
+        }
+        return 0;
+    }
+
+    class VoucherHolder extends RecyclerView.ViewHolder {
+
+        private RelativeLayout parentLayout;
+        private TextView valueView;
+        private ImageView selectedIcon;
+
+        public VoucherHolder(View view) {
+            super(view);
+            parentLayout = (RelativeLayout) view.findViewById(R.id.rl_discount_money_parent);
+            valueView = (TextView) view.findViewById(R.id.tv_discount_money);
+            selectedIcon = (ImageView) view.findViewById(R.id.iv_selected);
+        }
+
+        public void bind(int position) {
+            String value = items.get(position).getFaceValue() + "元";
+            valueView.setText(value);
+            // One-element array so the anonymous click listener can flip the flag created in bind.
+            final boolean selected[] = {false};
+
+            Logger.log("adapter", "setData: =====size=" + (preselectedItems != null ? preselectedItems.size() : 0));
+
+            if (preselectedItems != null && preselectedItems.size() > 0) {
+                DiscountBean.MemberVouchersBean bean = items.get(position);
+                for (int i = 0; i < preselectedItems.size(); i++) {
+                    // Compares voucher numbers with equals, so a preselected item with a null
+                    // voucher number throws.
+                    if (preselectedItems.get(i).getVoucherNum().equals(bean.getVoucherNum())) {
+                        selected[0] = true;
+                        parentLayout.setBackground(context.getResources().getDrawable(R.drawable.shape_labels_selected_bg));
+                        selectedIcon.setVisibility(View.VISIBLE);
+                        // selectedItems is created only in setVouchers, so binding before that
+                        // call throws NullPointerException.
+                        selectedItems.add(bean);
+                    }
+                }
+            } else {
+                selected[0] = false;
+                // With no preselected items, binding any row empties the whole selected list, not
+                // just this row's entry.
+                selectedItems.clear();
+                parentLayout.setBackground(context.getResources().getDrawable(R.drawable.shape_labels_unselected_bg));
+                selectedIcon.setVisibility(View.GONE);
+            }
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    selected[0] = !selected[0];
+                    int position = e();
+                    DiscountBean.MemberVouchersBean bean = items.get(position);
+                    if (selected[0]) {
+                        selectedItems.add(bean);
+                        parentLayout.setBackground(context.getResources().getDrawable(R.drawable.shape_labels_selected_bg));
+                        selectedIcon.setVisibility(View.VISIBLE);
+                    } else {
+                        for (int i = 0; i < selectedItems.size(); i++) {
+                            // Matching uses equals, not the voucher number.
+                            if (bean.equals(selectedItems.get(i))) {
+                                selectedItems.remove(i);
+                                parentLayout.setBackground(context.getResources().getDrawable(R.drawable.shape_labels_unselected_bg));
+                                selectedIcon.setVisibility(View.GONE);
+                            }
+                        }
+                    }
+                    if (listener != null) {
+                        // Always stores the same selectedItems object under the setPosition key,
+                        // so the listener holds a live list that later clicks keep changing.
+                        // Nothing is stored while no listener is set.
+                        selectionMap.put(VoucherAdapter.this.position, selectedItems);
+                        listener.onSelectionChanged(selectionMap);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Replaces the data and starts an empty selected list. The preselected list is kept by
+     * reference and only read.
+     */
+    public void setVouchers(List<DiscountBean.MemberVouchersBean> allItems, List<DiscountBean.MemberVouchersBean> selectedItems) {
+        this.items = allItems;
+        this.preselectedItems = selectedItems;
+        this.selectedItems = new ArrayList<>();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Key under which this adapter's selection is put in the map passed to the listener.
+     */
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public void setOnSelectListener(OnVoucherSelectListener listener) {
+        this.listener = listener;
+    }
+
+    public interface OnVoucherSelectListener {
+        void onSelectionChanged(HashMap<Integer, List<DiscountBean.MemberVouchersBean>> vouchers);
+    }
+
+}

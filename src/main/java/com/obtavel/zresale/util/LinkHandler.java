@@ -1,0 +1,85 @@
+package com.obtavel.zresale.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.obtavel.zresale.MyWebActivity;
+import com.obtavel.zresale.home.AuditActivity;
+import com.obtavel.zresale.home.LendMacActivity;
+import com.obtavel.zresale.home.OpenBillActivity;
+import com.obtavel.zresale.main.MainActivity;
+
+public class LinkHandler {
+
+    private static int storeId, branchId;
+
+    /**
+     * 打开链接
+     *
+     * @param link 链接
+     */
+    public static void openLink(int branchid, int storeId, MainActivity main, String link) {
+        branchId = branchid;
+        LinkHandler.storeId = storeId;
+        handleLink(main, link);
+    }
+
+    /**
+     * 打开链接
+     *
+     * @param context 上下文
+     * @param link    链接
+     */
+    public static void handleLink(Context context, String link) {
+        Logger.log("getLinkTool: ===link=" + link);
+        if (link.startsWith("link")) {
+            link = link.replace("link", "Link");
+        }
+        // 无效链接
+        if (TextUtils.isEmpty(link)) {
+            return;
+        }
+
+        // 获取协议部分
+        String[] protocol = link.split("ool://");
+        String[] params = protocol[1].split("&");
+
+        String[] name = params[0].split("=");
+        Logger.log("getLinkTool: ===link=]" + protocol[1] + "[=name=]" + params[0] + "[=type=]" + name[1]);
+
+        Logger.log("getLinkTool: ===link=" + link);
+        switch (name[1]) {
+            case "10":  //跳webview
+                String[] webD = params[1].split("=");
+                if (webD.length > 1) {
+                    //拼接url
+                    String weburl = "https://hv2.erp.example" + webD[1] + "?token=" + UserPrefs.getToken(context) + "&storeid=" + storeId + "&branchid=" + branchId;
+                    Intent intentWeb = new Intent(context, MyWebActivity.class);
+                    intentWeb.putExtra("URL", weburl);
+                    context.startActivity(intentWeb);
+                }
+                break;
+            //            本店开单
+            case "1":
+                Intent intent = new Intent(context, OpenBillActivity.class);
+                intent.putExtra("BranchId", branchId);
+                intent.putExtra("storeId", storeId);
+                context.startActivity(intent);
+                break;
+
+            //            借用调机
+            case "2":
+                Intent intent1 = new Intent(context, LendMacActivity.class);
+                context.startActivity(intent1);
+                break;
+            //            审核
+            case "3":
+                Intent intent2 = new Intent(context, AuditActivity.class);
+                context.startActivity(intent2);
+                break;
+
+        }
+
+    }
+}

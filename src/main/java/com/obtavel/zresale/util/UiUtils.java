@@ -1,0 +1,76 @@
+package com.obtavel.zresale.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.obtavel.zresale.R;
+import com.obtavel.zresale.config.DeviceConfig;
+
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+
+public class UiUtils {
+    /**
+     * 根据手机的分辨率从 dp 的单位 转成为 px(像素)
+     */
+    public static int dp2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+
+    /**
+     * 隐藏键盘
+     *
+     * @param context 上下文
+     */
+    public static void hideKeyboard(Context context, EditText editText) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(editText.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+
+    /**
+     * 显示键盘
+     */
+    public static void showKeyboard(Context context, EditText editText) {
+        InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(editText, 0);
+    }
+
+    /**
+     * 判断是否是手机号
+     */
+    public static boolean isPhoneNumber(String phoneNumber) {
+        if (TextUtils.isEmpty(phoneNumber)) {
+            return false;
+        }
+
+        return phoneNumber.matches("[1][0123456789]\\d{9}");
+    }
+
+    /**
+     * 格式化价格
+     *
+     * @param price 价格
+     * @return 格式化后的价格
+     */
+    public static String formatPrice(float price) {
+        NumberFormat numberFormat = new DecimalFormat("#.00");
+        String priceStr = numberFormat.format(price);
+        BigDecimal bigDecimal = new BigDecimal(priceStr);
+        return bigDecimal.toPlainString();
+    }
+
+    /**
+     * 初始化SmartRefreshLayout
+     */
+    public static  void initRefreshLayout(Context activity, SmartRefreshLayout refreshLayout) {
+        refreshLayout.a((com.scwang.smartrefresh.layout.a.e) ((com.scwang.smartrefresh.layout.c.b) new com.scwang.smartrefresh.layout.c.b(activity).a(14.0F)).c(activity.getResources().getColor(R.color.main_bg_color)))
+                .a(new com.scwang.smartrefresh.layout.b.b(activity).a(14.0F).d(0).c(activity.getResources().getColor(R.color.main_bg_color)));
+        refreshLayout.d(DeviceConfig.screenHeight * 18/640);
+        refreshLayout.c((float) (DeviceConfig.screenHeight * 10/640));
+    }
+}
