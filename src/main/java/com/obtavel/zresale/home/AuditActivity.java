@@ -17,8 +17,8 @@ import com.obtavel.zresale.home.audit.AuditFilterDialog;
 import com.obtavel.zresale.home.audit.AuditListFragment;
 import com.obtavel.zresale.home.model.AuditFilterBean;
 import com.obtavel.zresale.net.HttpClient;
-import com.obtavel.zresale.net.volley.Response;
-import com.obtavel.zresale.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.obtavel.zresale.personal.callback.JsonCallback;
 import com.obtavel.zresale.util.ApiUtils;
 import com.obtavel.zresale.util.JsonUtils;
@@ -116,11 +116,11 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener 
             fragment.setTabIndex(statusValues[i]);
             fragments.add(fragment);
         }
-        pagerAdapter = new TabFragmentAdapter(f(), fragments, titles);
+        pagerAdapter = new TabFragmentAdapter(getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSmoothScrollingEnabled(true);
-        viewPager.a(initialTab, false);
+        viewPager.setCurrentItem(initialTab, false);
 
         new TabStyler.Builder(tabLayout)
                 .setIndicatorWidth(100)
@@ -130,14 +130,14 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener 
                 .setSelectedIndex(initialTab)
                 .build();
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The tab is recorded for the filter dialog, and the newly shown list reloads on
                 // every page switch.
                 currentTab = position;
@@ -146,7 +146,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.b;
-import com.scwang.smartrefresh.layout.f.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.obtavel.zresale.BaseActivity;
 import com.obtavel.zresale.MApplication;
 import com.obtavel.zresale.MyWebActivity;
@@ -19,8 +19,8 @@ import com.obtavel.zresale.R;
 import com.obtavel.zresale.home.adapter.MsgListAdapter;
 import com.obtavel.zresale.home.model.MsgBean;
 import com.obtavel.zresale.net.HttpClient;
-import com.obtavel.zresale.net.volley.Response;
-import com.obtavel.zresale.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.obtavel.zresale.personal.callback.JsonCallback;
 import com.obtavel.zresale.util.ApiUtils;
 import com.obtavel.zresale.util.JsonUtils;
@@ -89,29 +89,29 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
 
     private void setupRefresh() {
         UiUtils.initRefreshLayout(this, refreshLayout);
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h content) {
+            public void onRefresh(RefreshLayout content) {
                 // A pull-to-refresh restarts at page 1, so showMessages clears the list before
                 // adding.
                 pageIndex = 1;
-                content.d(false);
+                content.setNoMoreData(false);
                 requestMessages();
-                content.n();
+                content.finishRefresh();
             }
         });
 
-        refreshLayout.a(new b() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(h content) {
+            public void onLoadMore(RefreshLayout content) {
                 // Load-more stops once the last page reported by the server is reached, e.g. with
                 // 3 pages nothing is requested after page 3.
                 if (pageIndex == totalPages) {
-                    content.l();
+                    content.finishLoadMoreWithNoMoreData();
                 } else {
                     pageIndex++;
                     requestMessages();
-                    content.m();
+                    content.finishLoadMore();
                 }
             }
         });

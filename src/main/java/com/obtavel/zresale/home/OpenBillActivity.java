@@ -37,8 +37,8 @@ import com.obtavel.zresale.home.model.PreViewOrderBean;
 import com.obtavel.zresale.home.qrcode.ui.CaptureActivity;
 import com.obtavel.zresale.main.MainActivity;
 import com.obtavel.zresale.net.HttpClient;
-import com.obtavel.zresale.net.volley.Response;
-import com.obtavel.zresale.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.obtavel.zresale.personal.callback.JsonCallback;
 import com.obtavel.zresale.util.ApiUtils;
 import com.obtavel.zresale.util.JsonUtils;
@@ -560,7 +560,7 @@ public class OpenBillActivity extends BaseActivity implements View.OnClickListen
                 Log.e("OpenBillActivity","onSelected: ====" + itemId+"-"+discount);
                 // The dialog's map replaces voucherMap as a whole, so it must hold the picks for
                 // every item, not just itemId.
-                voucherMap = selectedMap;
+                voucherMap = selectedMap != null ? selectedMap : new HashMap<>();
                 selectedDiscountAmount = discountAmount;
                 for (int i = 0;i<goodsContainer.getChildCount();i++){
                     GoodsInfoView infoView = (GoodsInfoView)goodsContainer.getChildAt(i);

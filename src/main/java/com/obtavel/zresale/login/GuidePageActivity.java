@@ -46,7 +46,6 @@ public class GuidePageActivity extends Activity implements OnPageChangeListener,
     private static int[] guideImages = {R.mipmap.guide1, R.mipmap.guide2, R.mipmap.guide3};
     private GuidePagerAdapter pagerAdapter;
     private GestureDetector gestureDetector;
-    private com.scwang.smartrefresh.layout.g.b refreshHelper;
     private DisplayMetrics displayMetrics;
     private MApplication app;
     private SharedPreferences prefs;
@@ -70,7 +69,6 @@ public class GuidePageActivity extends Activity implements OnPageChangeListener,
         app = MApplication.getInstance();
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        refreshHelper = new com.scwang.smartrefresh.layout.g.b();
     }
 
     private void initFocusViews() {

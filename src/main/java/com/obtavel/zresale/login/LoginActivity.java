@@ -3,7 +3,7 @@ package com.obtavel.zresale.login;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -29,8 +29,8 @@ import com.obtavel.zresale.util.UserPrefs;
 import com.obtavel.zresale.login.model.User;
 import com.obtavel.zresale.main.MainActivity;
 import com.obtavel.zresale.net.HttpClient;
-import com.obtavel.zresale.net.volley.Response;
-import com.obtavel.zresale.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.obtavel.zresale.personal.callback.JsonCallback;
 
 import org.json.JSONException;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Login screen. The login button is enabled only while both trimmed fields are non-empty. A
  * successful response stores the user and replaces this screen with MainActivity.
  */
-public class LoginActivity extends h implements OnClickListener {
+public class LoginActivity extends FragmentActivity implements OnClickListener {
 
     private ImageView userIcon;
 

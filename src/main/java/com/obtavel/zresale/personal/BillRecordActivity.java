@@ -98,7 +98,7 @@ public class BillRecordActivity extends BaseActivity implements View.OnClickList
                 .setSelectedTextColor(getResources().getColor(R.color.main_color))
                 .setSelectedIndex(initialTab)
                 .build();
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int i) {
 

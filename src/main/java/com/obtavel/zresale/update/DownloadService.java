@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.Environment;
 import android.os.IBinder;
-import android.support.v4.e.f;
+import android.support.v4.util.LongSparseArray;
 
 import com.obtavel.zresale.util.Logger;
 
@@ -22,14 +22,14 @@ public class DownloadService extends Service {
     private DownloadManager downloadManager;
     private DownloadBinder binder = new DownloadBinder();
     private DownloadFinishReceiver downloadFinishReceiver;
-    private f<String> downloadPaths;
+    private LongSparseArray<String> downloadPaths;
     private boolean installAfterDownload = false;
 
     @Override
     public void onCreate() {
         super.onCreate();
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        downloadPaths = new f<>();
+        downloadPaths = new LongSparseArray<>();
 
         downloadFinishReceiver = new DownloadFinishReceiver();
         registerReceiver(downloadFinishReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -61,7 +61,7 @@ public class DownloadService extends Service {
 
             // 通过下载队列id保存 对应的文件路径
             Logger.info("=======DownloadBinder", file.getAbsolutePath());
-            downloadPaths.b(id, file.getAbsolutePath());
+            downloadPaths.put(id, file.getAbsolutePath());
             return id;
         }
 
@@ -106,7 +106,7 @@ public class DownloadService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             long minId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID,-1);
-            String apkPath = downloadPaths.a(minId);
+            String apkPath = downloadPaths.get(minId);
 
             Logger.info("=====DownloadFinishReceiver",apkPath);
             if(apkPath != null && !apkPath.isEmpty()){

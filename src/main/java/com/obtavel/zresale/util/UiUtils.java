@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.obtavel.zresale.R;
 import com.obtavel.zresale.config.DeviceConfig;
 
@@ -68,9 +68,9 @@ public class UiUtils {
      * 初始化SmartRefreshLayout
      */
     public static  void initRefreshLayout(Context activity, SmartRefreshLayout refreshLayout) {
-        refreshLayout.a((com.scwang.smartrefresh.layout.a.e) ((com.scwang.smartrefresh.layout.c.b) new com.scwang.smartrefresh.layout.c.b(activity).a(14.0F)).c(activity.getResources().getColor(R.color.main_bg_color)))
-                .a(new com.scwang.smartrefresh.layout.b.b(activity).a(14.0F).d(0).c(activity.getResources().getColor(R.color.main_bg_color)));
-        refreshLayout.d(DeviceConfig.screenHeight * 18/640);
-        refreshLayout.c((float) (DeviceConfig.screenHeight * 10/640));
+        refreshLayout.setRefreshHeader(new com.scwang.smart.refresh.header.ClassicsHeader(activity).setTextSizeTitle(14.0F).setPrimaryColor(activity.getResources().getColor(R.color.main_bg_color)))
+                .setRefreshFooter(new com.scwang.smart.refresh.footer.ClassicsFooter(activity).setTextSizeTitle(14.0F).setFinishDuration(0).setPrimaryColor(activity.getResources().getColor(R.color.main_bg_color)));
+        refreshLayout.setHeaderHeightPx(DeviceConfig.screenHeight * 18/640);
+        refreshLayout.setFooterHeight((float) (DeviceConfig.screenHeight * 10/640));
     }
 }

@@ -86,14 +86,14 @@ public class HomeFunctionAdapter extends RecyclerView.Adapter{
                 public void onClick(View view) {
 
                     if(listener != null){
-                        listener.onFunctionClick(d());
+                        listener.onFunctionClick(getAdapterPosition());
                     }
                 }
             });
         }
 
         private void bind(int position){
-            HomeMainBean.MenusBean bean = menus.get(e());
+            HomeMainBean.MenusBean bean = menus.get(getLayoutPosition());
             String imgUrl = bean.getIcon();
             String title = bean.getMenu();
             // Badge: 0 is hidden; below 10 (negatives included) uses the red_point image; 10 to 99

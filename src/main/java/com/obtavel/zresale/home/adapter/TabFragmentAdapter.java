@@ -2,12 +2,12 @@ package com.obtavel.zresale.home.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.List;
 
-public class TabFragmentAdapter extends q {
+public class TabFragmentAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private String[] titles;
@@ -22,17 +22,17 @@ public class TabFragmentAdapter extends q {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size() > 0 ? fragments.size() : 0;
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         // Throws ArrayIndexOutOfBoundsException if position is past the end of titles, so titles
         // needs at least as many entries as fragments.
         return titles[position];
@@ -40,13 +40,13 @@ public class TabFragmentAdapter extends q {
 
     // -2 is the pager's "position none": pages are rebuilt on every data change
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     // Pages are intentionally never destroyed
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
 
     }
 }

@@ -103,7 +103,7 @@ public class VoucherAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     selected[0] = !selected[0];
-                    int position = e();
+                    int position = getLayoutPosition();
                     DiscountBean.MemberVouchersBean bean = items.get(position);
                     if (selected[0]) {
                         selectedItems.add(bean);

@@ -125,7 +125,7 @@ public class AuditFilterDialog extends Dialog implements View.OnClickListener {
                 boolean includeEdge = false;
                 // Two columns with spacing 20: column 0 gets right 10, column 1 gets left 10, and
                 // items from the third on get a top gap of 20.
-                recyclerView.a(new SpacingItemDecoration(spanCount, spacing, includeEdge));
+                recyclerView.addItemDecoration(new SpacingItemDecoration(spanCount, spacing, includeEdge));
                 recyclerView.setItemViewCacheSize(100);
             }
             adapter.setFilters(filterList);
@@ -208,7 +208,7 @@ public class AuditFilterDialog extends Dialog implements View.OnClickListener {
                     // Reset clears the selection and both dates and notifies the listener, but the
                     // dialog stays open.
                     adapter.clearSelection();
-                    recyclerView.b(0);
+                    recyclerView.scrollToPosition(0);
                 }
                 startTimeView.setText("");
                 endTimeView.setText("");

@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.obtavel.zresale.MApplication;
 import com.obtavel.zresale.MyWebActivity;
 import com.obtavel.zresale.R;
@@ -22,7 +22,7 @@ import com.obtavel.zresale.home.adapter.AuditListAdapter;
 import com.obtavel.zresale.home.decoration.SpacingItemDecoration;
 import com.obtavel.zresale.home.model.AuditBean;
 import com.obtavel.zresale.net.HttpClient;
-import com.obtavel.zresale.net.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.obtavel.zresale.personal.callback.JsonCallback;
 import com.obtavel.zresale.util.ApiUtils;
 import com.obtavel.zresale.util.JsonUtils;
@@ -114,8 +114,8 @@ public class AuditListFragment extends Fragment implements View.OnClickListener 
      * Returning here only leaves this method. requestList still goes on to send the request.
      */
     private void checkNetwork(){
-        if (!NetworkUtil.isNetworkAvailable(d())) {
-            ToastUtils.showToast(e().getString(R.string.net_error));
+        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+            ToastUtils.showToast(getResources().getString(R.string.net_error));
             if (pageIndex == 1) {
                 statusView.setStatus(DataStatusView.Status.ERROR);
             }
@@ -124,8 +124,8 @@ public class AuditListFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void c(boolean value) {
-        super.c(value);
+    public void setUserVisibleHint(boolean value) {
+        super.setUserVisibleHint(value);
     }
 
     @Override
@@ -160,30 +160,30 @@ public class AuditListFragment extends Fragment implements View.OnClickListener 
 
     private void initRefreshListeners() {
 
-        UiUtils.setupRefreshLayout(d(), refreshLayout);
+        UiUtils.initRefreshLayout(getActivity(), refreshLayout);
 
         //下拉刷新
-        refreshLayout.a(new com.scwang.smartrefresh.layout.f.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshLayout1) {
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout1) {
                 // Page 1 makes showList clear the old rows before adding.
                 pageIndex = 1;
-                refreshLayout1.d(false);
+                refreshLayout1.setNoMoreData(false);
                 requestList();
-                refreshLayout1.n();
+                refreshLayout1.finishRefresh();
             }
         });
         //加载更多
-        refreshLayout.a(new com.scwang.smartrefresh.layout.f.b() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshLayout1) {
+            public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout1) {
                 // totalPages is taken from the last successful response.
                 if (pageIndex != totalPages) {
                     pageIndex++;
                     requestList();
-                    refreshLayout1.m();
+                    refreshLayout1.finishLoadMore();
                 } else {
-                    refreshLayout1.l();
+                    refreshLayout1.finishLoadMoreWithNoMoreData();
                 }
 
             }
@@ -212,6 +212,8 @@ public class AuditListFragment extends Fragment implements View.OnClickListener 
             jsonObject.put("StartDate", startDate);
             jsonObject.put("EndDate", endDate);
             jsonObject.put("BillType", billType);
+            jsonObject.put("PageIndex", pageIndex);
+            jsonObject.put("PageSize", 12);
             jsonObject.put("token", UserPrefs.getToken(activity));
             jsonObject.put("Version", "and" + MApplication.appVersion);
         } catch (JSONException e) {
@@ -228,9 +230,9 @@ public class AuditListFragment extends Fragment implements View.OnClickListener 
         Logger.debug("AuditBaseFragment", "requestNet ===" + "jsonObj=" + requestLog);
 
         HttpClient.postJson("https://apiv2.shop.example/Api/User/AuditingFlowList",
-                new com.obtavel.zresale.net.volley.i.b<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Logger.debug("AuditBaseFragment", "requestNet ===" + "response=" + response.toString());
 
                 ApiUtils.handleResponse(response.toString(), new JsonCallback() {
@@ -272,10 +274,10 @@ public class AuditListFragment extends Fragment implements View.OnClickListener 
                     }
                 });
             }
-        }, new com.obtavel.zresale.net.volley.i.a() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
-                ToastUtils.showToast(e().getString(R.string.data_error_tip));
+            public void onErrorResponse(VolleyError error) {
+                ToastUtils.showToast(getResources().getString(R.string.data_error_tip));
                 statusView.setStatus(DataStatusView.Status.ERROR);
             }
         }, jsonObject);
@@ -302,7 +304,7 @@ public class AuditListFragment extends Fragment implements View.OnClickListener 
             boolean includeEdge = false;
             // With one column, spacing 20 and no edge, left and right are 0 and each item after
             // the first gets a top gap of 20.
-            recyclerView.a(new SpacingItemDecoration(spanCount, spacing, includeEdge));
+            recyclerView.addItemDecoration(new SpacingItemDecoration(spanCount, spacing, includeEdge));
             recyclerView.setItemViewCacheSize(100);
         }
 

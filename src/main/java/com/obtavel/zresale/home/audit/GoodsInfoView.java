@@ -122,11 +122,12 @@ public class GoodsInfoView extends RelativeLayout implements View.OnClickListene
     }
 
     public void incrementCount() {
-        int count = getCount() + 1;
+        count = getCount() + 1;
         numText.setText(count + "");
     }
 
     public void setCount(int num) {
+        count = num;
         numText.setText(num + "");
     }
 

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.obtavel.zresale.MApplication;
 import com.obtavel.zresale.MyWebActivity;
 import com.obtavel.zresale.R;
@@ -29,8 +29,8 @@ import com.obtavel.zresale.home.model.HomeMainBean;
 import com.obtavel.zresale.home.decoration.SpacingItemDecoration;
 import com.obtavel.zresale.main.MainActivity;
 import com.obtavel.zresale.net.HttpClient;
-import com.obtavel.zresale.net.volley.Response;
-import com.obtavel.zresale.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.obtavel.zresale.personal.callback.JsonCallback;
 import com.obtavel.zresale.util.ApiUtils;
 import com.obtavel.zresale.util.JsonUtils;
@@ -153,11 +153,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     private void initRefresh() {
         UiUtils.initRefreshLayout(activity, refreshLayout);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
         // A pull-to-refresh sends the same request as the first load.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.f.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h layout) {
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 // 刷新
                 requestHomeData();
             }
@@ -221,7 +221,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         UserPrefs.saveUserInfo(activity, userName, userRole, userId);
                         bindData(bean);
                         if (refreshLayout != null) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         }
                         dataStatusView.setVisibility(View.GONE);
                         // 检查是否需要更新

@@ -25,7 +25,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     //获取item偏移量的方法
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         // Example with spanCount 2 and spacing 20: column 0 gets left 0, right 10 and column 1
         // gets left 10, right 0. With includeEdge both outer sides get 20.
         int column = position % spanCount;

@@ -12,16 +12,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.b;
-import com.scwang.smartrefresh.layout.f.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.obtavel.zresale.MApplication;
 import com.obtavel.zresale.MyWebActivity;
 import com.obtavel.zresale.R;
 import com.obtavel.zresale.net.HttpClient;
-import com.obtavel.zresale.net.volley.Response;
-import com.obtavel.zresale.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.obtavel.zresale.home.OpenBillActivity;
 import com.obtavel.zresale.personal.BillRecordActivity;
 import com.obtavel.zresale.personal.adapter.BillRecordAdapter;
@@ -152,27 +152,27 @@ public class BillRecordFragment extends Fragment implements View.OnClickListener
     }
 
     private void initRefresh() {
-        UiUtils.initRefreshLayout(d(), refreshLayout);
-        refreshLayout.a(new d() {
+        UiUtils.initRefreshLayout(getActivity(), refreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) { // 刷新
+            public void onRefresh(RefreshLayout refreshLayout) { // 刷新
                 // Pull-to-refresh goes back to page 1 so showList clears the old rows.
                 pageIndex = 1;
-                refreshLayout.d(false);
+                refreshLayout.setNoMoreData(false);
                 requestList();
-                refreshLayout.n();
+                refreshLayout.finishRefresh();
             }
         });
-        refreshLayout.a(new b() { // 加载
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() { // 加载
             @Override
-            public void a(h refreshContent) {
+            public void onLoadMore(RefreshLayout refreshContent) {
                 if (pageIndex == totalPages) {
-                    refreshContent.l();
+                    refreshContent.finishLoadMoreWithNoMoreData();
                 } else {
                     // Incremented before the request so showList appends instead of clearing.
                     pageIndex++;
                     requestList();
-                    refreshContent.m();
+                    refreshContent.finishLoadMore();
                 }
             }
         });
@@ -184,8 +184,8 @@ public class BillRecordFragment extends Fragment implements View.OnClickListener
      * during load-more.
      */
     private void checkNetwork() {
-        if (!NetworkUtil.isNetworkAvailable(d())) {
-            ToastUtils.showToast(e().getString(R.string.net_error));
+        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+            ToastUtils.showToast(getResources().getString(R.string.net_error));
             if (pageIndex == 1) {
                 statusView.setStatus(DataStatusView.Status.NET_ERROR);
             }
@@ -276,7 +276,7 @@ public class BillRecordFragment extends Fragment implements View.OnClickListener
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtils.showToast(e().getString(R.string.data_error_tip));
+                ToastUtils.showToast(getResources().getString(R.string.data_error_tip));
                 statusView.setStatus(DataStatusView.Status.ERROR);
             }
         }, jsonObj);
@@ -380,7 +380,7 @@ public class BillRecordFragment extends Fragment implements View.OnClickListener
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtils.showToast(e().getString(R.string.data_error_tip));
+                ToastUtils.showToast(getResources().getString(R.string.data_error_tip));
             }
         }, jsonObj);
     }

@@ -14,17 +14,17 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.obtavel.zresale.MApplication;
 import com.obtavel.zresale.MyWebActivity;
 import com.obtavel.zresale.R;
 import com.obtavel.zresale.config.DeviceConfig;
 import com.obtavel.zresale.home.audit.DownloadDialog;
 import com.obtavel.zresale.net.HttpClient;
-import com.obtavel.zresale.net.volley.Response;
-import com.obtavel.zresale.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.obtavel.zresale.personal.callback.JsonCallback;
 import com.obtavel.zresale.util.ApiUtils;
 import com.obtavel.zresale.util.CacheCleaner;
@@ -86,14 +86,14 @@ public class PersonalMainFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             refreshData();
         }
@@ -145,10 +145,10 @@ public class PersonalMainFragment extends Fragment implements View.OnClickListen
 
     private void initRefresh() {
         UiUtils.initRefreshLayout(activity, refreshLayout);
-        refreshLayout.a(false);
-        refreshLayout.a(new d() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) { // 刷新
+            public void onRefresh(RefreshLayout refreshLayout) { // 刷新
                 // Pull-to-refresh sends the same request again; this screen has no paging.
                 requestPersonalData();
             }
@@ -225,7 +225,7 @@ public class PersonalMainFragment extends Fragment implements View.OnClickListen
                         }
                         // refreshLayout is only set by initViews, so it is checked before use.
                         if (refreshLayout != null) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         }
                     }
 
@@ -244,7 +244,7 @@ public class PersonalMainFragment extends Fragment implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtils.showToast(e().getString(R.string.data_error_tip));
+                ToastUtils.showToast(getResources().getString(R.string.data_error_tip));
             }
         }, jsonObj);
     }
@@ -314,7 +314,7 @@ public class PersonalMainFragment extends Fragment implements View.OnClickListen
      */
     private void checkNetwork() {
         if (!NetworkUtil.isNetworkAvailable(activity)) {
-            ToastUtils.showToast(e().getString(R.string.net_error));
+            ToastUtils.showToast(getResources().getString(R.string.net_error));
             return;
         }
     }

@@ -14,8 +14,8 @@ import android.widget.Button;
 import com.obtavel.zresale.MApplication;
 import com.obtavel.zresale.R;
 import com.obtavel.zresale.net.HttpClient;
-import com.obtavel.zresale.net.volley.VolleyError;
-import com.obtavel.zresale.net.volley.i;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import com.obtavel.zresale.personal.callback.JsonCallback;
 import com.obtavel.zresale.search.category.CategoryAdapter;
 import com.obtavel.zresale.search.model.CategoryBean;
@@ -101,9 +101,9 @@ public class CategoryDialog extends Dialog implements View.OnClickListener {
         }
 
         Logger.debug("CategoryDialog", "requestNet ===jsonObj=" + jsonObj.toString());
-        HttpClient.post("https://api.shop.example/API/Product/CategoryList", new i.b<JSONObject>() {
+        HttpClient.post("https://api.shop.example/API/Product/CategoryList", new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Logger.debug("CategoryDialog", "requestNet ===response=" + response.toString());
                 ApiUtils.handleResponse(response.toString(), new JsonCallback() {
                     @Override
@@ -126,9 +126,9 @@ public class CategoryDialog extends Dialog implements View.OnClickListener {
                     }
                 });
             }
-        }, new i.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 ToastUtils.showToast(context.getResources().getString(R.string.data_error_tip));
             }
         },jsonObj);
@@ -161,7 +161,7 @@ public class CategoryDialog extends Dialog implements View.OnClickListener {
                 // reset all selected state
                 if(adapter != null){
                     adapter.clearSelection();
-                    levelOneList.b(0);
+                    levelOneList.scrollToPosition(0);
                 }
                 break;
         }
