@@ -230,10 +230,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onFailure(String errorMsg, int errorCode) {
-                        // Code 1 logs the user out, and the server message is still shown as a
-                        // toast afterwards.
+                        // Code 1 logs the user out; any other failure shows the error state. The
+                        // server message is shown as a toast in both cases.
                         if (errorCode == 1) { // 未登录（token过期）
                             ApiUtils.logout(activity);
+                        } else {
+                            dataStatusView.setStatus(DataStatusView.Status.ERROR);
                         }
                         ToastUtils.showToast(errorMsg);
                     }
@@ -242,8 +244,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A transport failure only shows a toast. The status view is left as it was.
                 ToastUtils.showToast(getResources().getString(R.string.data_error_tip));
+                dataStatusView.setStatus(DataStatusView.Status.ERROR);
             }
         }, jsonObject);
     }
