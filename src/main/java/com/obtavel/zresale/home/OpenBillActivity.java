@@ -942,13 +942,12 @@ public class OpenBillActivity extends BaseActivity implements View.OnClickListen
         memberLabelIds = "";
         for (int i = 0; i<memberLabels.size();i++){
             if (memberLabels.get(i).getIsCheck() == 1){
-                if (i!=memberLabels.size()-1){
-                    memberLabelName +=memberLabels.get(i).getMtag_name()+"，";
-                    memberLabelIds += memberLabels.get(i).getId()+",";
-                }else{
-                    memberLabelName +=memberLabels.get(i).getMtag_name();
-                    memberLabelIds += memberLabels.get(i).getId();
+                if (!memberLabelIds.isEmpty()){
+                    memberLabelName +="，";
+                    memberLabelIds += ",";
                 }
+                memberLabelName +=memberLabels.get(i).getMtag_name();
+                memberLabelIds += memberLabels.get(i).getId();
             }
 
         }
