@@ -91,6 +91,12 @@ public class AppTestSupport {
         return started[0];
     }
 
+    /** From the launcher: logs in on the login screen it opened and returns the started main screen's intent. */
+    public static Intent logInFromStart(String user, String password) throws Exception {
+        List<Activity> shown = launch();
+        return logIn(shown.get(shown.size() - 2), user, password);
+    }
+
     /** The texts of the visible text views under a view, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

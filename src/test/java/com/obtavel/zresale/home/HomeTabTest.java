@@ -19,7 +19,6 @@ import com.obtavel.zresale.AppTestSupport;
 import com.obtavel.zresale.MyWebActivity;
 import com.obtavel.zresale.R;
 import com.obtavel.zresale.home.audit.ChooseStoreDialog;
-import com.obtavel.zresale.login.LoginActivity;
 import com.obtavel.zresale.main.MainActivity;
 import com.obtavel.zresale.net.HttpClient;
 import com.obtavel.zresale.stub.ApiServer;
@@ -69,7 +68,7 @@ public class HomeTabTest {
     /** Job 2: name and role, the unread bell, three notices, the advert, the 2-column grid with badges. */
     @Test
     public void homeTabShowsUserNoticesAdvertAndMenus() throws Exception {
-        MainActivity main = AppTestSupport.start(logIn("zhangsan", "123456"));
+        MainActivity main = AppTestSupport.start(AppTestSupport.logInFromStart("zhangsan", "123456"));
         loaded(main);
         String token = UserPrefs.getToken(main);
 
@@ -111,7 +110,7 @@ public class HomeTabTest {
     /** Job 2 rules: a pull reloads; no unread shows the empty bell, no advert URL hides it, badges 0/under 100/"99+". */
     @Test
     public void pullReloadsBellAdvertAndBadges() throws Exception {
-        MainActivity main = AppTestSupport.start(logIn("zhangsan", "123456"));
+        MainActivity main = AppTestSupport.start(AppTestSupport.logInFromStart("zhangsan", "123456"));
         loaded(main);
         JSONObject data = server.data();
         for (Object n : data.getJSONArray("Notices")) {
@@ -142,7 +141,7 @@ public class HomeTabTest {
     /** Job 2: a failed first load (server message, then no connection) shows the error state; a tap retries. */
     @Test
     public void failedLoadShowsErrorAndTapRetries() throws Exception {
-        Intent next = logIn("zhangsan", "123456");
+        Intent next = AppTestSupport.logInFromStart("zhangsan", "123456");
         server.data().getJSONObject("App").put("VerUpdate", "x");
         MainActivity main = AppTestSupport.start(next);
         DataStatusView status = main.findViewById(R.id.DataStatus);
@@ -169,7 +168,7 @@ public class HomeTabTest {
     /** Job 3 with three branches: sale and a branch-bound web page ask for the store first; lending and audits open at once. */
     @Test
     public void menuTapsOpenScreensWithChosenStore() throws Exception {
-        MainActivity main = AppTestSupport.start(logIn("zhangsan", "123456"));
+        MainActivity main = AppTestSupport.start(AppTestSupport.logInFromStart("zhangsan", "123456"));
         loaded(main);
         RecyclerView grid = main.findViewById(R.id.rv_home_function_card);
 
@@ -205,7 +204,7 @@ public class HomeTabTest {
     /** Job 3 with one branch (lisi): no store dialog, its ids go to the sale, the web page and the personal links. */
     @Test
     public void singleBranchIsUsedAndSaved() throws Exception {
-        MainActivity main = AppTestSupport.start(logIn("lisi", "654321"));
+        MainActivity main = AppTestSupport.start(AppTestSupport.logInFromStart("lisi", "654321"));
         loaded(main);
         String token = UserPrefs.getToken(main);
         assertEquals(1, UserPrefs.getStoreId(main));
@@ -235,7 +234,7 @@ public class HomeTabTest {
             notices.add(row("Id", 100 + i, "Title", "通知" + i, "Contents", "内容" + i,
                     "DateAdded", String.format("2024-07-%02d 09:00:00", i), "HasBeenRead", i % 2));
         }
-        MainActivity main = AppTestSupport.start(logIn("zhangsan", "123456"));
+        MainActivity main = AppTestSupport.start(AppTestSupport.logInFromStart("zhangsan", "123456"));
         loaded(main);
         main.findViewById(R.id.iv_home_msg_notify).performClick();
         MsgListActivity list = AppTestSupport.start(next(main));
@@ -272,7 +271,7 @@ public class HomeTabTest {
     @Test
     public void emptyMessageListShowsNoMessagesAndTapRetries() throws Exception {
         server.data().getJSONArray("Notices").clear();
-        MainActivity main = AppTestSupport.start(logIn("zhangsan", "123456"));
+        MainActivity main = AppTestSupport.start(AppTestSupport.logInFromStart("zhangsan", "123456"));
         loaded(main);
         main.findViewById(R.id.iv_home_msg_notify).performClick();
         MsgListActivity list = AppTestSupport.start(next(main));
@@ -290,16 +289,6 @@ public class HomeTabTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Launcher, then the login screen; returns the main screen's intent. */
-    private static Intent logIn(String user, String password) throws Exception {
-        for (Activity a : AppTestSupport.launch()) {
-            if (a instanceof LoginActivity) {
-                return AppTestSupport.logIn(a, user, password);
-            }
-        }
-        throw new AssertionError("no login screen");
-    }
 
     /** Waits for the home data (the page loads twice on start, see HomeFragment) and the grid. */
     private static void loaded(MainActivity main) throws Exception {

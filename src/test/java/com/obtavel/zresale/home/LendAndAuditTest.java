@@ -18,7 +18,6 @@ import com.obtavel.zresale.MyWebActivity;
 import com.obtavel.zresale.R;
 import com.obtavel.zresale.home.adapter.TabFragmentAdapter;
 import com.obtavel.zresale.home.audit.AuditFilterDialog;
-import com.obtavel.zresale.login.LoginActivity;
 import com.obtavel.zresale.main.MainActivity;
 import com.obtavel.zresale.stub.ApiServer;
 import com.obtavel.zresale.util.MemoryCache;
@@ -275,13 +274,7 @@ public class LendAndAuditTest {
 
     /** Launcher → guide and login → log in → the main screen with its menu loaded. */
     private static ActivityController<MainActivity> logIn(String user, String password) throws Exception {
-        Activity login = null;
-        for (Activity a : AppTestSupport.launch()) {
-            if (a instanceof LoginActivity) {
-                login = a;
-            }
-        }
-        Intent started = AppTestSupport.logIn(login, user, password);
+        Intent started = AppTestSupport.logInFromStart(user, password);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, started).setup();
         assertTrue(waitFor(() -> menuCell(main.get(), "审核") != null, 5000));
         return main;

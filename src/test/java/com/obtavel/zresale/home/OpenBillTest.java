@@ -385,8 +385,7 @@ public class OpenBillTest {
     // ------------------------------------------------------------------ helpers
 
     private void logIn(String user, String pwd) throws Exception {
-        List<Activity> shown = AppTestSupport.launch();
-        main = AppTestSupport.start(AppTestSupport.logIn(shown.get(shown.size() - 2), user, pwd));
+        main = AppTestSupport.start(AppTestSupport.logInFromStart(user, pwd));
     }
 
     /** 启动 → 登录 → 首页 → 点“本店开单”（多门店时在弹窗里选 branch）→ 开单页 */

@@ -17,7 +17,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.obtavel.zresale.AppTestSupport;
 import com.obtavel.zresale.R;
-import com.obtavel.zresale.login.LoginActivity;
 import com.obtavel.zresale.search.category2.CategoryDialog;
 import com.obtavel.zresale.stub.ApiServer;
 import com.obtavel.zresale.util.UiUtils;
@@ -27,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,13 +133,8 @@ public class SearchTest {
 
     /** Launcher, login, then the search screen by intent (the app has no way to it). */
     private static Activity openSearch() throws Exception {
-        for (Activity a : AppTestSupport.launch()) {
-            if (a instanceof LoginActivity) {
-                AppTestSupport.logIn(a, "zhangsan", "123456");
-                return AppTestSupport.start(new Intent(a, SearchActivity.class));
-            }
-        }
-        throw new AssertionError("no login screen");
+        AppTestSupport.logInFromStart("zhangsan", "123456");
+        return AppTestSupport.start(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
     }
 
     private static Dialog openCategories(Activity search) throws Exception {
