@@ -1269,7 +1269,10 @@ public class OpenBillActivity extends BaseActivity implements View.OnClickListen
                         if (voucherMap != null){
                             List<DiscountBean.MemberVouchersBean> voucherList = voucherMap.get(bean.getItemId());
                             if (voucherList != null && voucherList.size() > 0)
-                                allVouchers.addAll(voucherList);
+                                for (DiscountBean.MemberVouchersBean voucher : voucherList) {
+                                    if (!allVouchers.contains(voucher))
+                                        allVouchers.add(voucher);
+                                }
                             voucherMap.remove(bean.getItemId());
                         }
                         // Removing the last row also clears the member, invoice and prepay fields
@@ -1313,14 +1316,19 @@ public class OpenBillActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Sums price × count over all rows. For example, 99.50 × 2 plus 10 × 1 gives totalPrice 209.0
-     * and totalCount 3. Each row's getPrice must be a number Float.parseFloat accepts.
+     * and totalCount 3. A price that does not parse, such as ".", counts as 0.
      */
     private void refreshTotal() {
         totalPrice = 0;
         totalCount = 0;
         for (int i = 0;i<goodsContainer.getChildCount();i++){
             GoodsInfoView infoView = (GoodsInfoView)goodsContainer.getChildAt(i);
-            float price = Float.parseFloat(infoView.getPrice());
+            float price;
+            try {
+                price = Float.parseFloat(infoView.getPrice());
+            } catch (NumberFormatException e) {
+                price = 0F;
+            }
             totalCount+=infoView.getCount();
             totalPrice+= price*infoView.getCount();
         }

@@ -25,6 +25,7 @@ import com.obtavel.zresale.stub.ApiServer;
 import com.obtavel.zresale.util.UserPrefs;
 import com.obtavel.zresale.view.DataStatusView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,6 +137,22 @@ public class HomeTabTest {
         assertEquals(R.mipmap.message_notify_icon_no, resId(main.findViewById(R.id.iv_home_msg_notify).getBackground()));
         assertEquals(View.GONE, main.findViewById(R.id.rl_home_advert).getVisibility());
         assertEquals("the ticker is rebuilt, not appended", 3, ((ViewGroup) main.findViewById(R.id.home_scroll_news)).getChildCount());
+
+        // a pull that fails (server message, then no connection) ends the refresh too, so the next pull runs
+        SmartRefreshLayout refresh = main.findViewById(R.id.sr_refresh_home);
+        data.getJSONObject("App").put("VerUpdate", "x");
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            int toasts = ShadowToast.shownToastCount();
+            assertTrue(refresh.autoRefresh());
+            assertTrue(AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() > toasts, 5000));
+            try (ServerSocket closed = new ServerSocket(0)) {
+                HttpClient.apiServer = "http://127.0.0.1:" + closed.getLocalPort();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(RefreshState.None, refresh.getState());
+        assertEquals("数据加载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 2: a failed first load (server message, then no connection) shows the error state; a tap retries. */

@@ -160,6 +160,10 @@ public class LendAndAuditTest {
         waitFor(() -> false, 500);
         assertEquals(15, rowCount(pending));
         assertEquals(0, rowCount(audited));
+        // one more pull-up at the last page: no more data
+        ((SmartRefreshLayout) pending.findViewById(R.id.sr_refresh_list)).autoLoadMore();
+        waitFor(() -> false, 1000);
+        assertEquals(15, rowCount(pending));
 
         // newest first: JY (no re-audit), then DB with Retrial 1
         RecyclerView list = pending.findViewById(R.id.rv_audit_list);
@@ -194,6 +198,9 @@ public class LendAndAuditTest {
         // both tabs reload: pending without DB, audited with it (agreed)
         assertTrue(waitFor(() -> rowCount(audited) == 3 && rowOf(list, "单号：DB202405120001") == null, 5000));
         assertEquals(12, rowCount(pending));
+        // the reload starts paging over, so the second page loads again
+        ((SmartRefreshLayout) pending.findViewById(R.id.sr_refresh_list)).autoLoadMore();
+        assertTrue(waitFor(() -> rowCount(pending) == 14, 5000));
         RecyclerView auditedList = audited.findViewById(R.id.rv_audit_list);
         assertTrue(waitFor(() -> rowOf(auditedList, "单号：DB202405120001") != null, 2000));
         assertTrue(AppTestSupport.texts(rowOf(auditedList, "单号：DB202405120001")).contains("审核通过"));

@@ -99,6 +99,9 @@ public class OpenBillTest {
         assertTotal(bill, "7896.00", 4);
         earphones.findViewById(R.id.tv_minus).performClick();
         assertTotal(bill, "7597.00", 3);
+        // 输入 ".5" 的第一个键：不成数的价格按 0 计
+        ((TextView) earphones.findViewById(R.id.ed_price)).setText(".");
+        assertTotal(bill, "6999.00", 3);
         ((TextView) earphones.findViewById(R.id.ed_price)).setText("250");
         assertTotal(bill, "7499.00", 3);
 
@@ -209,8 +212,11 @@ public class OpenBillTest {
         assertTrue(AppTestSupport.idleUntil(() -> "刘洋".equals(text(bill, R.id.ed_input_client)), 5000));
         assertEquals("13912345678", text(bill, R.id.ed_input_phone));
         assertEquals("1985-11-02", text(bill, R.id.tv_input_birthday));
-        // 卡号查到后填入的手机号会再查一次
+        // 卡号查到后填入的手机号会再查一次；标签不因再查而重复
         AppTestSupport.idleFor(1000);
+        bill.findViewById(R.id.tv_input_member_label).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertEquals("学生", text(bill, R.id.tv_input_member_label));
 
         // 充电器不在刘洋的折扣分类里：只有代金券；不选券直接确定
         TextView coupon = row(bill, 0).findViewById(R.id.tv_use_discount_coupon);
@@ -230,6 +236,15 @@ public class OpenBillTest {
         bill.findViewById(R.id.ll_phone_refresh_page).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> "刘洋".equals(text(bill, R.id.ed_input_client))
                 && coupon.getVisibility() == View.VISIBLE, 5000));
+
+        // 用了券的一行删掉后，券回到下一行的弹窗里，只给一次
+        addSerial(bill, "6901234567891");
+        coupons = openCoupons(coupon);
+        ((RecyclerView) coupons.findViewById(R.id.rv_discount_list)).getChildAt(0).performClick();
+        coupons.findViewById(R.id.tv_confirm).performClick();
+        deleteRow(row(bill, 0));
+        coupons = openCoupons(row(bill, 0).findViewById(R.id.tv_use_discount_coupon));
+        assertEquals(Arrays.asList("[100元]"), voucherTexts(coupons.findViewById(R.id.rv_discount_list)));
     }
 
     /** 提交：无商品不提交；结果弹窗显示服务器算的金额；确定后首页开新单，取消回主界面 */

@@ -3,6 +3,7 @@ package com.obtavel.zresale.personal;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,9 +20,11 @@ import com.obtavel.zresale.home.OpenBillActivity;
 import com.obtavel.zresale.home.audit.DownloadDialog;
 import com.obtavel.zresale.login.LoginActivity;
 import com.obtavel.zresale.main.MainActivity;
+import com.obtavel.zresale.net.HttpClient;
 import com.obtavel.zresale.stub.ApiServer;
 import com.obtavel.zresale.util.UserPrefs;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -84,6 +89,18 @@ public class PersonalTest {
         assertEquals(Arrays.asList("李四", "0.00", "销售总额(元)", "0", "订单数", "0.00", "客单价(元)", "1", "退货数"),
                 figures(main));
 
+        // 连不上时的下拉：提示后刷新也结束
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        try (ServerSocket closed = new ServerSocket(0)) {
+            HttpClient.apiServer = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        int toasts = ShadowToast.shownToastCount();
+        assertTrue(refresh.autoRefresh());
+        assertTrue(AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() > toasts, 5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(RefreshState.None, refresh.getState());
+        HttpClient.apiServer = server.url();
+
         // 李四只有一个分店（门店 1 / 分店 11），首页已保存
         String t = "token=" + UserPrefs.getToken(main) + "&";
         String sb = "storeid=1&branchid=11";
@@ -125,6 +142,12 @@ public class PersonalTest {
         ((SmartRefreshLayout) page(pager, 0).findViewById(R.id.sr_refresh_list)).autoLoadMore();
         assertTrue(AppTestSupport.idleUntil(() -> codes(all).size() == 14, 5000));
         assertEquals(Arrays.asList("LS202404010002", "LS202404010001"), codes(all).subList(12, 14));
+        // 换到别的标签再回来：从第一页重新加载
+        tabs.getTabAt(2).select();
+        tabs.getTabAt(0).select();
+        assertTrue(AppTestSupport.idleUntil(() -> codes(all).size() == 12, 5000));
+        AppTestSupport.idleFor(300);
+        assertEquals(12, codes(all).size());
 
         // 日期筛选：起止都选今天，只剩今天的单；重置后回到第一页
         bills.findViewById(R.id.ll_record_filter).performClick();
@@ -159,19 +182,31 @@ public class PersonalTest {
         OpenBillActivity sale = AppTestSupport.start(fix);
         assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.texts(sale.getWindow().getDecorView())
                 .contains("华为 Mate 60 Pro 512G 雅川青"), 5000));
+        // 补单提交后（结果 9）开的新单仍在该门店分店
+        shadowOf(bills).receiveResult(fix, 9, null);
+        Intent nextSale = shadowOf(bills).getNextStartedActivity();
+        assertEquals(OpenBillActivity.class.getName(), nextSale.getComponent().getClassName());
+        assertEquals(1, nextSale.getIntExtra("storeId", 0));
+        assertEquals(11, nextSale.getIntExtra("BranchId", 0));
 
-        // 待付款：确认后取消，提示并重新加载（没有了），已取消标签下出现该单
-        tabs.getTabAt(1).select();
-        RecyclerView waiting = list(pager, 1);
-        assertTrue(AppTestSupport.idleUntil(() -> codes(waiting).size() == 1, 5000));
-        assertEquals("LS202405100003", codes(waiting).get(0));
-        row(waiting, 0).findViewById(R.id.btn_cancel).performClick();
+        // 全部（已加载到第二页）：确认后取消待付款单，提示并从第一页重新加载，该行显示已取消
+        ((SmartRefreshLayout) page(pager, 0).findViewById(R.id.sr_refresh_list)).autoLoadMore();
+        assertTrue(AppTestSupport.idleUntil(() -> codes(all).size() == 14, 5000));
+        row(all, codes(all).indexOf("LS202405100003")).findViewById(R.id.btn_cancel).performClick();
         DownloadDialog confirm = (DownloadDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定取消该订单吗？", text(confirm.findViewById(R.id.tv_title)));
         confirm.findViewById(R.id.btn_confirm).performClick();
-        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.texts(page(pager, 1)).contains("暂无开单记录"), 5000));
-        assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppTestSupport.idleUntil(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(-1, order("LS202405100003").getIntValue("Status"));
+        AppTestSupport.idleFor(300);
+        assertEquals(12, codes(all).size());
+        View cancelledRow = row(all, codes(all).indexOf("LS202405100003"));
+        assertEquals("已取消", text(cancelledRow, R.id.tv_audit_status));
+        assertFalse(cancelledRow.findViewById(R.id.btn_cancel).isShown());
+
+        // 待付款：没有了；已取消标签下出现该单
+        tabs.getTabAt(1).select();
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.texts(page(pager, 1)).contains("暂无开单记录"), 5000));
 
         tabs.getTabAt(2).select();
         RecyclerView paid = list(pager, 2);

@@ -103,6 +103,7 @@ public class SearchTest {
         tap(level1, 0);
         tap(level1, 1);
         assertEquals(Arrays.asList(false, true, false), marks(level1).subList(0, 3));
+        assertEquals("only the marked row lists its children", Arrays.asList(false, true, false), childListsShown(level1).subList(0, 3));
         RecyclerView level2 = children(level1, 1);
         assertEquals(Arrays.asList("充电器", "耳机"), names(level2));
         tap(level2, 1);
@@ -114,10 +115,12 @@ public class SearchTest {
         AppTestSupport.idleFor(100);
         LinearLayoutManager layout = (LinearLayoutManager) level1.getLayoutManager();
         assertTrue(layout.findFirstVisibleItemPosition() > 0);
+        assertFalse("recycled rows list no children", childListsShown(level1).contains(true));
         sheet.findViewById(R.id.btn_category_reset).performClick();
         AppTestSupport.idleFor(100);
         assertEquals(0, layout.findFirstVisibleItemPosition());
         assertFalse(marks(level1).contains(true));
+        assertFalse(childListsShown(level1).contains(true));
         tap(level1, 1);
         assertEquals("child marks cleared too", Arrays.asList(false, false), marks(children(level1, 1)));
 
@@ -164,6 +167,15 @@ public class SearchTest {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             out.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_category_name)).getText().toString());
+        }
+        return out;
+    }
+
+    /** Whether each laid-out row shows its list of children. */
+    private static List<Boolean> childListsShown(RecyclerView level1) {
+        List<Boolean> out = new ArrayList<>();
+        for (int i = 0; i < level1.getChildCount(); i++) {
+            out.add(level1.getChildAt(i).findViewById(R.id.rv_level_2).getVisibility() == View.VISIBLE);
         }
         return out;
     }

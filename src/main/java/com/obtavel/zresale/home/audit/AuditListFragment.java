@@ -200,6 +200,7 @@ public class AuditListFragment extends Fragment implements View.OnClickListener 
         endDate = "";
         billType = 0;
         pageIndex = 1;
+        refreshLayout.setNoMoreData(false);
         requestList();
     }
 
@@ -359,6 +360,7 @@ public class AuditListFragment extends Fragment implements View.OnClickListener 
         this.endDate = endDate;
         this.billType = billType;
         pageIndex = 1;
+        refreshLayout.setNoMoreData(false);
         requestList();
     }
 
@@ -374,6 +376,7 @@ public class AuditListFragment extends Fragment implements View.OnClickListener 
         billType = 0;
 
         pageIndex = 1;
+        refreshLayout.setNoMoreData(false);
         requestList();
     }
 }

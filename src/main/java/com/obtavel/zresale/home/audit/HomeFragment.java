@@ -232,6 +232,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     public void onFailure(String errorMsg, int errorCode) {
                         // Code 1 logs the user out; any other failure shows the error state. The
                         // server message is shown as a toast in both cases.
+                        if (refreshLayout != null) {
+                            refreshLayout.finishRefresh();
+                        }
                         if (errorCode == 1) { // 未登录（token过期）
                             ApiUtils.logout(activity);
                         } else {
@@ -245,6 +248,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtils.showToast(getResources().getString(R.string.data_error_tip));
+                if (refreshLayout != null) {
+                    refreshLayout.finishRefresh();
+                }
                 dataStatusView.setStatus(DataStatusView.Status.ERROR);
             }
         }, jsonObject);

@@ -81,9 +81,10 @@ public class LabelChooseDialog extends Dialog implements View.OnClickListener {
 
     public void setLabels(final List<DiscountBean.MemberlabelsBean> labels) {
 
-        // This builds the views, then styles them, then wires the clicks. selectedLabels keeps
-        // entries from earlier calls, and this method only appends to it.
+        // This builds the views, then styles them, then wires the clicks. selectedLabels starts
+        // empty on every call, like the views.
         labelGroup.removeAllViews();
+        selectedLabels.clear();
         RelativeLayout[] labelLayouts = new RelativeLayout[labels.size()];
         final ImageView[] labelIcons = new ImageView[labels.size()];
         labelViews = new TextView[labels.size()];

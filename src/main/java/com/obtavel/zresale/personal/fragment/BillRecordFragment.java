@@ -80,6 +80,7 @@ public class BillRecordFragment extends Fragment implements View.OnClickListener
      * Sent as PageSize on every list request.
      */
     private int pageSize = 12;
+    private int selectedBranchId, selectedStoreId; // 补单的部门门店
     /**
      * Every message posted here triggers one list reload; the message content is ignored.
      */
@@ -194,6 +195,8 @@ public class BillRecordFragment extends Fragment implements View.OnClickListener
     }
 
     private void reloadList() {
+        pageIndex = 1;
+        refreshLayout.setNoMoreData(false);
         requestList();
     }
 
@@ -308,6 +311,8 @@ public class BillRecordFragment extends Fragment implements View.OnClickListener
                 intent.putExtra("order_code", code);
                 intent.putExtra("storeId", storeId);
                 intent.putExtra("BranchId", branchId);
+                selectedStoreId = storeId;
+                selectedBranchId = branchId;
                 // Request code 8 ties this launch to onActivityResult below.
                 startActivityForResult(intent, 8);
             }
@@ -340,7 +345,7 @@ public class BillRecordFragment extends Fragment implements View.OnClickListener
 
     /**
      * Closes a single order; Code is an array holding just this code. On success the list is
-     * requested again with the current pageIndex.
+     * reloaded from page 1.
      */
     private void cancelOrder(String code) {
         checkNetwork();
@@ -363,7 +368,7 @@ public class BillRecordFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void onSuccess(String respObj) {
                         ToastUtils.showToast(activity.getResources().getString(R.string.open_bill_cancel_order_success));
-                        requestList();
+                        reloadList();
                     }
 
                     @Override
@@ -424,10 +429,12 @@ public class BillRecordFragment extends Fragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 9 from the screen launched with request 8 opens a fresh OpenBillActivity, again
-        // under request 8, so the same handling repeats.
+        // Result 9 from the screen launched with request 8 opens a fresh OpenBillActivity in the
+        // same store and branch, again under request 8, so the same handling repeats.
         if (resultCode == 9 && requestCode == 8) {
             Intent intent = new Intent(activity, OpenBillActivity.class);
+            intent.putExtra("BranchId", selectedBranchId);
+            intent.putExtra("storeId", selectedStoreId);
             startActivityForResult(intent, 8);
         }
     }

@@ -233,6 +233,9 @@ public class PersonalMainFragment extends Fragment implements View.OnClickListen
                     public void onFailure(String message, int code) {
                         // Code 1 means authentication failed and logs the user out; the message is
                         // toasted for every failure.
+                        if (refreshLayout != null) {
+                            refreshLayout.finishRefresh();
+                        }
                         if (code == 1) {
                             ApiUtils.logout(activity);
                         }
@@ -245,6 +248,9 @@ public class PersonalMainFragment extends Fragment implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtils.showToast(getResources().getString(R.string.data_error_tip));
+                if (refreshLayout != null) {
+                    refreshLayout.finishRefresh();
+                }
             }
         }, jsonObj);
     }

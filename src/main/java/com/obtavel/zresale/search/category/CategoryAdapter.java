@@ -101,6 +101,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             // bound has no idSole.
             categoryBean.setIdSole("level1" + id + pos + childSize);
             nameView.setText(categoryBean.getName());
+            // Only a selected row with children shows its child list.
+            childList.setVisibility(View.GONE);
 
             if (categoryBean.getSelected() == 1) {
                 nameView.setTextColor(context.getResources().getColor(R.color.main_color));
@@ -122,6 +124,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                     }
 
                     childAdapter.setItems(childs);
+                    childList.setVisibility(View.VISIBLE);
 
                 }
 
