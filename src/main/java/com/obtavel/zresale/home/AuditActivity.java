@@ -110,7 +110,13 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener 
         int[] statusValues = new int[]{0, 1};
         List<Fragment> fragments = new ArrayList<>();
         for (int i = 0; i < titles.length; i++) {
-            AuditListFragment fragment = new AuditListFragment(this);
+            // When the system re-creates this screen, the pager shows the fragments it restored
+            // under its own tags, so those are the ones set up and kept.
+            AuditListFragment fragment = (AuditListFragment) getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + i);
+            if (fragment == null) {
+                fragment = new AuditListFragment(this);
+            }
             fragment.setDefaultStatus(initialTab);
             fragment.setStatus(i);
             fragment.setTabIndex(statusValues[i]);
@@ -166,15 +172,18 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void checkNetwork() {
+    private boolean checkNetwork() {
         if (!NetworkUtil.isNetworkAvailable(this)) {
             ToastUtils.showToast(getResources().getString(R.string.net_error));
-            return;
+            return false;
         }
+        return true;
     }
 
     private void requestFilters() {
-        checkNetwork();
+        if (!checkNetwork()) {
+            return;
+        }
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("token", UserPrefs.getToken(this));

@@ -248,15 +248,18 @@ public class LendMacActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    private void checkNetwork() {
+    private boolean checkNetwork() {
         if (!NetworkUtil.isNetworkAvailable(this)) {
             ToastUtils.showToast(getResources().getString(R.string.net_error));
-            return;
+            return false;
         }
+        return true;
     }
 
     private void submitLend() {
-        checkNetwork();
+        if (!checkNetwork()) {
+            return;
+        }
         JSONObject jsonObj = new JSONObject();
         JSONArray protArr = new JSONArray();
 

@@ -105,8 +105,8 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onLoadMore(RefreshLayout content) {
                 // Load-more stops once the last page reported by the server is reached, e.g. with
-                // 3 pages nothing is requested after page 3.
-                if (pageIndex == totalPages) {
+                // 3 pages nothing is requested after page 3, and with 0 pages nothing after page 1.
+                if (pageIndex >= totalPages) {
                     content.finishLoadMoreWithNoMoreData();
                 } else {
                     pageIndex++;
@@ -174,6 +174,10 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
                             ApiUtils.logout(MsgListActivity.this);
                         } else {
                             statusView.setStatus(DataStatusView.Status.ERROR);
+                            // A failed load-more is asked for again by the next one.
+                            if (pageIndex > 1) {
+                                pageIndex--;
+                            }
                         }
                         ToastUtils.showToast(msg);
                     }
@@ -184,6 +188,9 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
             public void onErrorResponse(VolleyError error) {
                 ToastUtils.showToast(getResources().getString(R.string.data_error_tip));
                 statusView.setStatus(DataStatusView.Status.ERROR);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
         }, jsonObj);
     }

@@ -152,7 +152,9 @@ public class OpenBillActivity extends BaseActivity implements View.OnClickListen
      * list visible.
      */
     private void requestPreview(String code) {
-        checkNetwork();
+        if (!checkNetwork()) {
+            return;
+        }
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Code", code);
@@ -417,6 +419,8 @@ public class OpenBillActivity extends BaseActivity implements View.OnClickListen
                     goodsScrollView.scrollTo(0, invoicePeopleInput.getBottom());
                 } else {
                     invoiceHintLayout.setVisibility(View.GONE);
+                    invoiceHeaderInput.setText("");
+                    invoicePeopleInput.setText("");
                 }
             }
         });
@@ -702,7 +706,9 @@ public class OpenBillActivity extends BaseActivity implements View.OnClickListen
      * view at submit time, not from the ImeiBean.
      */
     private void submitOrder() {
-        checkNetwork();
+        if (!checkNetwork()) {
+            return;
+        }
         JSONObject jsonObject = new JSONObject();
         JSONArray details = new JSONArray();
         try {
@@ -765,8 +771,8 @@ public class OpenBillActivity extends BaseActivity implements View.OnClickListen
             jsonObject.put("BirthDay", birthdayView.getText().toString().trim());
             jsonObject.put("Gender", gender);
             // org.json drops a key whose value is put as null. MemberLabels is therefore left out
-            // until labels have been loaded, and Code is left out when no order_code extra was
-            // given.
+            // until labels have been loaded and after the last row's delete clears the member, and
+            // Code is left out when no order_code extra was given.
             jsonObject.put("MemberLabels", memberLabelIds);
             jsonObject.put("Description", memberRemarkInput.getText().toString().trim());
             jsonObject.put("Details", details);
@@ -844,7 +850,9 @@ public class OpenBillActivity extends BaseActivity implements View.OnClickListen
     * 查询折扣
     * */
     private void requestMemberInfo() {
-        checkNetwork();
+        if (!checkNetwork()) {
+            return;
+        }
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("MemberPhone", phoneInput.getText().toString().trim());
@@ -1059,11 +1067,12 @@ public class OpenBillActivity extends BaseActivity implements View.OnClickListen
     /*
     * 检查网络是否可用
     * */
-    private void checkNetwork() {
+    private boolean checkNetwork() {
         if (!NetworkUtil.isNetworkAvailable(this)) {
             ToastUtils.showToast(getResources().getString(R.string.net_error));
-            return;
+            return false;
         }
+        return true;
     }
 
     /**
@@ -1071,7 +1080,9 @@ public class OpenBillActivity extends BaseActivity implements View.OnClickListen
      * does not parse shows the empty-goods view.
      */
     private void searchImei() {
-        checkNetwork();
+        if (!checkNetwork()) {
+            return;
+        }
         UiUtils.hideKeyboard(OpenBillActivity.this, imeiInput);
             JSONObject jsonObject = new JSONObject();
             try {
@@ -1284,6 +1295,7 @@ public class OpenBillActivity extends BaseActivity implements View.OnClickListen
                             clientNameInput.setText("");
                             birthdayView.setText("");
                             memberLabelView.setText("");
+                            memberLabelIds = null;
                             memberCardInput.setText("");
                             memberRemarkInput.setText("");
                             prepayInput.setText("");
@@ -1372,7 +1384,8 @@ public class OpenBillActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
+        // An interrupted request comes back with no results and does nothing.
+        if (requestCode == 1 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //授权成功
                 openScanner();

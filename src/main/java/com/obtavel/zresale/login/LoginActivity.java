@@ -225,15 +225,18 @@ public class LoginActivity extends FragmentActivity implements OnClickListener {
         }
     }
 
-    private void checkNetwork() {
+    private boolean checkNetwork() {
         if (!NetworkUtil.isNetworkAvailable(this)) {
             ToastUtils.showToast(getResources().getString(R.string.net_error));
-            return;
+            return false;
         }
+        return true;
     }
 
     private void login(String userName, String psw) {
-        checkNetwork();
+        if (!checkNetwork()) {
+            return;
+        }
         loadingDialog = new com.obtavel.zresale.view.LoadingDialog(this);
         loadingDialog.setMessage(getString(R.string.login_loading));
         loadingDialog.show();

@@ -77,7 +77,13 @@ public class BillRecordActivity extends BaseActivity implements View.OnClickList
         // One fragment per tab title. statusFilters needs at least as many entries as tabs, or
         // statusFilters[i] throws ArrayIndexOutOfBoundsException.
         for (int i = 0; i < tabs.length; i++) {
-            BillRecordFragment fragment = new BillRecordFragment(this);
+            // When the system re-creates this screen, the pager shows the fragments it restored
+            // under its own tags, so those are the ones set up and kept.
+            BillRecordFragment fragment = (BillRecordFragment) getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + i);
+            if (fragment == null) {
+                fragment = new BillRecordFragment(this);
+            }
             fragment.setSelectedTab(initialTab);
             fragment.setTabType(i);
             fragment.setStatus(statusFilters[i]);

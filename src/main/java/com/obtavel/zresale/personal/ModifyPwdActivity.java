@@ -133,6 +133,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ToastUtils.showToast(getResources().getString(R.string.data_error_tip));
             }
         }, jsonObject);
     }

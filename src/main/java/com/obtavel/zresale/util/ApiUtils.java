@@ -7,6 +7,8 @@ import android.text.TextWatcher;
 import android.util.Base64;
 import android.widget.EditText;
 
+import com.obtavel.zresale.MApplication;
+import com.obtavel.zresale.R;
 import com.obtavel.zresale.login.LoginActivity;
 import com.obtavel.zresale.personal.callback.JsonCallback;
 
@@ -37,7 +39,8 @@ public class ApiUtils {
                 String message = object.getString("Message");
                 callback.onFailure(message.trim(), responseId);
             }
-        } catch (JSONException ignored) {
+        } catch (JSONException e) {
+            callback.onFailure(MApplication.getInstance().getString(R.string.data_error_tip), -1);
         }
     }
 

@@ -20,6 +20,9 @@ public class CountdownHelper {
 
     public static void startCountdown(long totalTime, long interval, CountdownCallback callback) {
         CountdownHelper.callback = callback;
+        if (timer != null) {
+            timer.cancel();
+        }
         // 1s = 1000毫秒 毫秒除以1000，倒计时时间为“秒”最小单位
         timer = new CountDownTimer(totalTime, interval - 10) {
             // 这个interval 为间隔时间，计时器多久会走一次，单位是毫秒

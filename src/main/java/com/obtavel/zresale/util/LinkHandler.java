@@ -33,16 +33,19 @@ public class LinkHandler {
      */
     public static void handleLink(Context context, String link) {
         Logger.log("getLinkTool: ===link=" + link);
-        if (link.startsWith("link")) {
-            link = link.replace("link", "Link");
-        }
         // 无效链接
         if (TextUtils.isEmpty(link)) {
             return;
         }
+        if (link.startsWith("link")) {
+            link = "Link" + link.substring(4);
+        }
 
         // 获取协议部分
         String[] protocol = link.split("ool://");
+        if (protocol.length < 2) {
+            return;
+        }
         String[] params = protocol[1].split("&");
 
         String[] name = params[0].split("=");

@@ -11,7 +11,9 @@ import com.obtavel.zresale.config.DeviceConfig;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class UiUtils {
     /**
@@ -58,7 +60,7 @@ public class UiUtils {
      * @return 格式化后的价格
      */
     public static String formatPrice(float price) {
-        NumberFormat numberFormat = new DecimalFormat("#.00");
+        NumberFormat numberFormat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         String priceStr = numberFormat.format(price);
         BigDecimal bigDecimal = new BigDecimal(priceStr);
         return bigDecimal.toPlainString();

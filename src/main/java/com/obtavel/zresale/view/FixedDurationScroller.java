@@ -1,5 +1,6 @@
 package com.obtavel.zresale.view;
 
+import android.content.Context;
 import android.widget.Scroller;
 
 //忽略传入的时长，统一使用duration
@@ -20,7 +21,8 @@ public class FixedDurationScroller extends Scroller
    		super.startScroll(startX, startY, dx, dy, duration);
    	}
 
-   	protected FixedDurationScroller() {
-        super(null);
+   	protected FixedDurationScroller(Context context, int duration) {
+        super(context);
+        this.duration = duration;
     }
 }

@@ -24,11 +24,9 @@ public class HorizontalScrollLayout extends ViewFlipper {
 	private List<View> views;
 	private List<HomeMainBean.MsgsBean> newsItems;
 
-	/**
-	 * This constructor skips init, so context, interval and animations stay unset.
-	 */
 	public HorizontalScrollLayout(Context context) {
 		super(context);
+		init(context);
 	}
 
 	public HorizontalScrollLayout(Context context, AttributeSet attrs) {

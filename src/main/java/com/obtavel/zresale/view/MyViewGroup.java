@@ -29,13 +29,14 @@ public class MyViewGroup extends ViewGroup {
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			measureChild(child, widthMeasureSpec, heightMeasureSpec);
-			// Each child costs its width plus 25. Total height is (last child's height + 25) ×
+			// Each child costs its width plus 25, and every child after the first also
+			// horizontalSpacing, as in onLayout. Total height is (last child's height + 25) ×
 			// rows, so a child 40 tall over 3 rows gives 195.
-			width = width + child.getMeasuredWidth() + 25;
+			width = width + child.getMeasuredWidth() + 25 + (i == 0 ? 0 : horizontalSpacing);
 			height = child.getMeasuredHeight();
 
-			if (width >= maxWidth) {
-				width = child.getMeasuredWidth();
+			if (width > maxWidth) {
+				width = child.getMeasuredWidth() + 25;
 				row++;
 			}
 

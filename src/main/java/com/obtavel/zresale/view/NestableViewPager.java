@@ -94,6 +94,7 @@ public class NestableViewPager extends ViewPager {
 		case MotionEvent.ACTION_DOWN:// 0
 			velocityTracker = VelocityTracker.obtain();
 			velocityTracker.addMovement(event);
+			horizontalDrag = false;
 
 			lastX = event.getX();
 			lastY = event.getY();
@@ -102,7 +103,7 @@ public class NestableViewPager extends ViewPager {
 		case MotionEvent.ACTION_MOVE:// 2
 			velocityTracker.addMovement(event);
 			// A drag locks horizontal once it moves more than 10 px with |dx| > |dy|, and it stays
-			// locked until ACTION_UP.
+			// locked until ACTION_UP or the next ACTION_DOWN.
 			if (!horizontalDrag) { // 一旦被认定为横向移动，就不再重新判断
 
 				if (Math.abs(event.getY() - lastY) > 10
@@ -119,7 +120,8 @@ public class NestableViewPager extends ViewPager {
 			break;
 
 		// Falls through: UP clears the lock, then shares tracker cleanup with CANCEL and OUTSIDE.
-		// CANCEL does not clear the lock.
+		// CANCEL does not clear the lock; the next ACTION_DOWN does. The velocity is read before the
+		// tracker goes back to the pool.
 		case MotionEvent.ACTION_UP:// 1
 			horizontalDrag = false;
 			System.out.println("cigar--action up  not locked");
@@ -127,10 +129,12 @@ public class NestableViewPager extends ViewPager {
 			System.out.println("cigar--action cancle  not locked");
 		case MotionEvent.ACTION_OUTSIDE:// 4
 			System.out.println("cigar--action outside  not locked");
+			velocityTracker.computeCurrentVelocity(1000);
+			xVelocity = velocityTracker.getXVelocity();
+			yVelocity = velocityTracker.getYVelocity();
 			velocityTracker.clear();
 			velocityTracker.recycle();
-
-			break;
+			return getDirection(xVelocity, yVelocity);
 		}
 
 		velocityTracker.computeCurrentVelocity(1000);// 设置units的值为1000，意思为一秒时间内运动了多少个像素

@@ -26,20 +26,27 @@ import com.obtavel.zresale.util.UserPrefs;
 import com.obtavel.zresale.view.DataStatusView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -175,11 +182,52 @@ public class HomeTabTest {
         assertTrue(AppTestSupport.idleUntil(() -> status.getCurrentStatus() == DataStatusView.Status.ERROR, 5000));
         assertEquals("数据加载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 
+        // a reply without ResponseID ends in the error state as well
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bare.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        bare.start();
+        HttpClient.apiServer = "http://127.0.0.1:" + bare.getAddress().getPort();
+        ShadowToast.reset();
+        status.performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> status.getCurrentStatus() == DataStatusView.Status.ERROR, 5000));
+        assertEquals("数据加载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        bare.stop(0);
+
         HttpClient.apiServer = server.url();
         server.data().getJSONObject("App").put("VerUpdate", 0);
         status.performClick();
         assertTrue(AppTestSupport.idleUntil(() -> status.getVisibility() == View.GONE, 5000));
         assertEquals("张三", text(main, R.id.tv_home_name));
+    }
+
+    /** Job 2: a failed load that comes back after the main screen has closed is dropped. */
+    @Test
+    public void failureAfterClosingIsDropped() throws Exception {
+        Intent next = AppTestSupport.logInFromStart("zhangsan", "123456");
+        CountDownLatch closed = new CountDownLatch(1);
+        HttpServer late = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        late.createContext("/", ex -> {
+            try {
+                closed.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        late.setExecutor(Executors.newCachedThreadPool());
+        late.start();
+        HttpClient.apiServer = "http://127.0.0.1:" + late.getAddress().getPort();
+        Robolectric.buildActivity(MainActivity.class, next).setup().pause().stop().destroy();
+        closed.countDown();
+        int toasts = ShadowToast.shownToastCount();
+        AppTestSupport.idleFor(1000);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        late.stop(0);
     }
 
     /** Job 3 with three branches: sale and a branch-bound web page ask for the store first; lending and audits open at once. */
@@ -258,6 +306,15 @@ public class HomeTabTest {
         RecyclerView rows = list.findViewById(R.id.rv_msg_list);
         SmartRefreshLayout refresh = list.findViewById(R.id.sr_refresh_msg);
         assertTrue(AppTestSupport.idleUntil(() -> count(rows) == 12, 5000));
+        // a load-more that fails is asked for again by the next one
+        try (ServerSocket closed = new ServerSocket(0)) {
+            HttpClient.apiServer = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        ShadowToast.reset();
+        refresh.autoLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(AppTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+        HttpClient.apiServer = server.url();
 
         for (int expected : new int[]{24, 25, 25}) {
             refresh.autoLoadMore();

@@ -19,6 +19,7 @@ import com.obtavel.zresale.R;
 import com.obtavel.zresale.home.adapter.TabFragmentAdapter;
 import com.obtavel.zresale.home.audit.AuditFilterDialog;
 import com.obtavel.zresale.main.MainActivity;
+import com.obtavel.zresale.net.HttpClient;
 import com.obtavel.zresale.stub.ApiServer;
 import com.obtavel.zresale.util.MemoryCache;
 import com.obtavel.zresale.view.CustomDatePicker;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,6 +157,15 @@ public class LendAndAuditTest {
         View audited = tab(audit, 1);
 
         assertTrue(waitFor(() -> rowCount(pending) == 12, 5000));
+        // a load-more that fails (no connection) is asked for again by the next one
+        try (ServerSocket closed = new ServerSocket(0)) {
+            HttpClient.apiServer = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        ShadowToast.reset();
+        ((SmartRefreshLayout) pending.findViewById(R.id.sr_refresh_list)).autoLoadMore();
+        assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+        HttpClient.apiServer = server.url();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((SmartRefreshLayout) pending.findViewById(R.id.sr_refresh_list)).autoLoadMore();
         assertTrue(waitFor(() -> rowCount(pending) >= 15, 5000));
         waitFor(() -> false, 500);
@@ -213,17 +224,21 @@ public class LendAndAuditTest {
         assertNull(MemoryCache.get("refresh_audit"));
     }
 
-    /** Job 2, a user with no audit flows: each tab shows its no-record text. */
+    /** Job 2, a user with no audit flows: each tab shows its no-record text, also once the system re-creates the screen. */
     @Test
     public void auditTabsWithoutFlowsShowNoRecord() throws Exception {
         ActivityController<MainActivity> main = logIn("lisi", "654321");
-        AuditActivity audit = openMenu(main, "审核", AuditActivity.class).get();
+        ActivityController<AuditActivity> auditCtl = openMenu(main, "审核", AuditActivity.class);
+        AuditActivity audit = auditCtl.get();
         View pending = tab(audit, 0);
         assertTrue(waitFor(() -> shows(pending, NO_RECORD), 5000));
         ((TabLayout) audit.findViewById(R.id.tabLayout)).getTabAt(1).select();
         View audited = tab(audit, 1);
         assertTrue(waitFor(() -> shows(audited, NO_RECORD), 5000));
         assertEquals(0, rowCount(pending) + rowCount(audited));
+
+        auditCtl.recreate();
+        assertTrue(waitFor(() -> shows(auditCtl.get().findViewById(R.id.viewPager), NO_RECORD), 5000));
     }
 
     /**

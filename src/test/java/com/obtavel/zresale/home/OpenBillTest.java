@@ -20,7 +20,9 @@ import com.google.zxing.common.BitMatrix;
 import com.obtavel.zresale.AppTestSupport;
 import com.obtavel.zresale.MyWebActivity;
 import com.obtavel.zresale.R;
+import com.obtavel.zresale.home.audit.DiscountDialog;
 import com.obtavel.zresale.home.audit.GoodsInfoView;
+import com.obtavel.zresale.home.model.DiscountBean;
 import com.obtavel.zresale.home.qrcode.ui.CaptureActivity;
 import com.obtavel.zresale.main.MainActivity;
 import com.obtavel.zresale.stub.ApiServer;
@@ -39,7 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,6 +66,7 @@ public class OpenBillTest {
     private ActivityController<OpenBillActivity> billController;
     /** 首页为开单发出的 intent（请求码 8） */
     private Intent saleIntent;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -72,12 +77,15 @@ public class OpenBillTest {
     @After
     public void tearDown() {
         server.stop();
+        Locale.setDefault(locale);
     }
 
     /** 商品：张三先选门店；串码成行，重复、他店串码被拒；改价、加减、长按删除时合计和件数跟着变 */
     @Test
     public void goodsBySerial() throws Exception {
         OpenBillActivity bill = openSale("zhangsan", "123456", "西单店");
+        // 金额总用小数点，与系统语言无关
+        Locale.setDefault(Locale.GERMANY);
         addSerial(bill, "356789012345674");
         assertEquals(Arrays.asList("华为 Mate 60 Pro 512G 雅川青", "串号：356789012345674", "6999.00", "－", "1", "＋"),
                 AppTestSupport.texts(row(bill, 0)));
@@ -194,6 +202,13 @@ public class OpenBillTest {
     /** 会员查询的其它入口和出错：刷新图标、卡号查、查无此人；不选券确认后改手机号清掉会员（GAPS 5b） */
     @Test
     public void memberLookupPathsAndClearing() throws Exception {
+        JSONArray labels = server.data().getJSONArray("Labels");
+        for (int i = 0; i < 13; i++) {
+            JSONObject label = new JSONObject(true);
+            label.put("Id", 10 + i);
+            label.put("mtag_name", "标签" + i);
+            labels.add(label);
+        }
         OpenBillActivity bill = openSale("lisi", "654321", null);
         addSerial(bill, "6901234567890");
 
@@ -215,6 +230,12 @@ public class OpenBillTest {
         // 卡号查到后填入的手机号会再查一次；标签不因再查而重复
         AppTestSupport.idleFor(1000);
         bill.findViewById(R.id.tv_input_member_label).performClick();
+        AppTestSupport.idleFor(100);
+        // 标签按行排开，每个都在标签区的高度之内
+        ViewGroup group = ShadowDialog.getLatestDialog().findViewById(R.id.myViewGroup);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            assertTrue(group.getChildAt(i).getBottom() <= group.getHeight());
+        }
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         assertEquals("学生", text(bill, R.id.tv_input_member_label));
 
@@ -245,6 +266,74 @@ public class OpenBillTest {
         deleteRow(row(bill, 0));
         coupons = openCoupons(row(bill, 0).findViewById(R.id.tv_use_discount_coupon));
         assertEquals(Arrays.asList("[100元]"), voucherTexts(coupons.findViewById(R.id.rv_discount_list)));
+
+        // 删掉最后一行清空会员后，下一单不带上一位会员的标签
+        coupons.dismiss();
+        deleteRow(row(bill, 0));
+        addSerial(bill, "6901234567890");
+        submit(bill);
+        assertEquals("", lastOrder().getString("MemberLabels"));
+    }
+
+    /** 代金券：别的行重绘时已选的券不丢也不重复；重开时已选的照旧计入，改选后金额跟着变 */
+    @Test
+    public void couponPicksKeptOnRedrawAndReopen() throws Exception {
+        OpenBillActivity bill = openSale("lisi", "654321", null);
+        addSerial(bill, "356789012345671");
+        lookUp(bill, "13800138000");
+        TextView link = row(bill, 0).findViewById(R.id.tv_use_discount_coupon);
+
+        Dialog coupons = openCoupons(link);
+        RecyclerView vouchers = coupons.findViewById(R.id.rv_discount_list);
+        vouchers.getChildAt(0).performClick();
+        vouchers.getAdapter().notifyItemChanged(1);
+        AppTestSupport.idleFor(100);
+        vouchers.getChildAt(1).performClick();
+        assertEquals("已选优惠：70.00元", text(coupons, R.id.tv_discount_used_money));
+        coupons.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("代金券70.00元", link.getText().toString());
+
+        coupons = openCoupons(link);
+        vouchers = coupons.findViewById(R.id.rv_discount_list);
+        vouchers.getAdapter().notifyDataSetChanged();
+        AppTestSupport.idleFor(100);
+        vouchers.getChildAt(1).performClick();
+        assertEquals("已选优惠：50.00元", text(coupons, R.id.tv_discount_used_money));
+        coupons.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("代金券50.00元", link.getText().toString());
+
+        // 显示过已选券的行视图换给未选的券时不再显示选中
+        coupons = openCoupons(link);
+        vouchers = coupons.findViewById(R.id.rv_discount_list);
+        RecyclerView.ViewHolder picked = vouchers.getChildViewHolder(vouchers.getChildAt(0));
+        vouchers.getAdapter().bindViewHolder(picked, 1);
+        assertEquals(View.GONE, picked.itemView.findViewById(R.id.iv_selected).getVisibility());
+        coupons.dismiss();
+
+        // 带着已选券打开的弹窗，不改就确定，报出的是这些券
+        DiscountBean.MemberVouchersBean fifty = new DiscountBean.MemberVouchersBean();
+        fifty.setVoucherNum("V20240001");
+        fifty.setFaceValue("50");
+        DiscountDialog dialog = new DiscountDialog(bill);
+        dialog.setSelectedItemId(7);
+        dialog.setVoucherData(Arrays.asList(fifty), Arrays.asList(fifty));
+        Object[] reported = new Object[2];
+        dialog.setOnConfirmListener(new DiscountDialog.OnConfirmListener() {
+            @Override
+            public void onConfirm(int itemId, HashMap<Integer, List<DiscountBean.MemberVouchersBean>> groups, String used,
+                                  boolean isCheck, String discount) {
+                reported[0] = used;
+                reported[1] = groups.get(itemId);
+            }
+
+            @Override
+            public void onMemberDiscountChanged(boolean isCheck, int itemId, DiscountBean.MemberDicountBean item) {
+            }
+        });
+        dialog.show();
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("50.00", reported[0]);
+        assertEquals(Arrays.asList(fifty), reported[1]);
     }
 
     /** 提交：无商品不提交；结果弹窗显示服务器算的金额；确定后首页开新单，取消回主界面 */
@@ -261,12 +350,17 @@ public class OpenBillTest {
         addSerial(bill, "6901234567890");
         addSerial(bill, "356789012345677");
         bill.findViewById(R.id.ll_gender_girl).performClick();
+        // 发票开了又关：抬头不提交
+        bill.findViewById(R.id.invoice_switch).performClick();
+        ((TextView) bill.findViewById(R.id.ed_input_invoice_header)).setText("北京某科技有限公司");
+        bill.findViewById(R.id.invoice_switch).performClick();
         Dialog result = submit(bill);
         assertEquals(Arrays.asList("¥348.00", "-¥0.00", "¥348.00"), prices(result));
         JSONArray details = lastOrder().getJSONArray("Details");
         assertEquals(CHARGER, details.getJSONObject(0).getString("ProName"));
         assertEquals("356789012345677", details.getJSONObject(1).getString("SNCode"));
         assertEquals(2, lastOrder().getIntValue("Gender"));
+        assertEquals("", lastOrder().getString("ReceiptTitle"));
 
         result.findViewById(R.id.btn_confirm).performClick();
         assertTrue(bill.isFinishing());

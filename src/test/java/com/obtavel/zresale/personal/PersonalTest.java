@@ -30,7 +30,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +112,26 @@ public class PersonalTest {
         assertEquals("https://h5.shopdesk.example/#/return?" + t + sb, webUrl(main, R.id.rl_refund_record));
     }
 
+    /** 系统重建（如旋转屏幕）后，恢复的"我的"标签和开单记录页照常加载 */
+    @Test
+    public void recreatedPersonalTabAndBillRecordsLoad() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                AppTestSupport.logInFromStart("lisi", "654321")).setup();
+        openPersonalTab(main.get());
+        main.recreate();
+        openPersonalTab(main.get());
+        assertEquals("2199.12", text(main.get(), R.id.tv_total_money));
+
+        main.get().findViewById(R.id.rl_open_bill_record).performClick();
+        ActivityController<BillRecordActivity> bills = Robolectric.buildActivity(BillRecordActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
+        bills.recreate();
+        ViewPager pager = bills.get().findViewById(R.id.viewPager);
+        assertTrue(AppTestSupport.idleUntil(() -> codes(list(pager, 0)).contains("LS202405280007"), 5000));
+        ((TabLayout) bills.get().findViewById(R.id.tabLayout)).getTabAt(3).select();
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.texts(page(pager, 3)).contains("暂无开单记录"), 5000));
+    }
+
     /**
      * 开单记录：四个标签按状态列出本人订单，加载更多，日期筛选与重置；取消待付款订单后它出现在已取消下；
      * 点一行打开详情页，"补全订单"带单号打开开单页
@@ -139,6 +161,15 @@ public class PersonalTest {
         RecyclerView all = list(pager, 0);
         assertTrue(AppTestSupport.idleUntil(() -> codes(all).size() == 12, 5000));
         assertEquals("LS202405020002", codes(all).get(0));
+        // 连不上时的加载更多失败后，下一次仍取第二页
+        try (ServerSocket closed = new ServerSocket(0)) {
+            HttpClient.apiServer = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        ShadowToast.reset();
+        ((SmartRefreshLayout) page(pager, 0).findViewById(R.id.sr_refresh_list)).autoLoadMore();
+        assertTrue(AppTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+        HttpClient.apiServer = server.url();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((SmartRefreshLayout) page(pager, 0).findViewById(R.id.sr_refresh_list)).autoLoadMore();
         assertTrue(AppTestSupport.idleUntil(() -> codes(all).size() == 14, 5000));
         assertEquals(Arrays.asList("LS202404010002", "LS202404010001"), codes(all).subList(12, 14));

@@ -80,6 +80,14 @@ public class SearchTest {
         tap(level1, 0);
         assertEquals(Arrays.asList(true, false, false), marks(level1));
         assertEquals(Arrays.asList("智能手机", "老人机"), names(children(level1, 0)));
+        // a row view that listed 手机's children, bound to the marked 平板, lists 平板's
+        RecyclerView.ViewHolder shown = level1.getAdapter().createViewHolder(level1, 0);
+        level1.getAdapter().bindViewHolder(shown, 0);
+        layOut(shown.itemView, level1.getWidth());
+        tap(level1, 2);
+        level1.getAdapter().bindViewHolder(shown, 2);
+        layOut(shown.itemView, level1.getWidth());
+        assertEquals(Arrays.asList("平板电脑"), names(shown.itemView.findViewById(R.id.rv_level_2)));
 
         sheet.dismiss();
         search.findViewById(R.id.ll_search_back).performClick();
@@ -110,6 +118,12 @@ public class SearchTest {
         assertEquals(Arrays.asList(false, true), marks(level2));
         tap(level2, 0);
         assertEquals(Arrays.asList(true, false), marks(level2));
+        // the row view of 配件, bound to an unmarked row and back, keeps 配件's marked child
+        RecyclerView.ViewHolder shown = level1.findViewHolderForAdapterPosition(1);
+        level1.getAdapter().bindViewHolder(shown, 2);
+        level1.getAdapter().bindViewHolder(shown, 1);
+        AppTestSupport.idleFor(100);
+        assertEquals(Arrays.asList(true, false), marks(children(level1, 1)));
 
         level1.scrollToPosition(22);
         AppTestSupport.idleFor(100);
@@ -156,6 +170,11 @@ public class SearchTest {
     private static void tap(RecyclerView list, int position) throws Exception {
         row(list, position).findViewById(R.id.tv_category_name).performClick();
         AppTestSupport.idleFor(100);
+    }
+
+    private static void layOut(View row, int width) {
+        row.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
     }
 
     private static RecyclerView children(RecyclerView level1, int position) {

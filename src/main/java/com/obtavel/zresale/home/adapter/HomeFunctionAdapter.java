@@ -93,7 +93,7 @@ public class HomeFunctionAdapter extends RecyclerView.Adapter{
         }
 
         private void bind(int position){
-            HomeMainBean.MenusBean bean = menus.get(getLayoutPosition());
+            HomeMainBean.MenusBean bean = menus.get(position);
             String imgUrl = bean.getIcon();
             String title = bean.getMenu();
             // Badge: 0 is hidden; below 10 (negatives included) uses the red_point image; 10 to 99

@@ -72,29 +72,15 @@ public class VoucherAdapter extends RecyclerView.Adapter {
             String value = items.get(position).getFaceValue() + "元";
             valueView.setText(value);
             // One-element array so the anonymous click listener can flip the flag created in bind.
-            final boolean selected[] = {false};
+            // The row shows what selectedItems holds, so binding again changes no selection.
+            final boolean selected[] = {selectedItems.contains(items.get(position))};
 
             Logger.log("adapter", "setData: =====size=" + (preselectedItems != null ? preselectedItems.size() : 0));
 
-            if (preselectedItems != null && preselectedItems.size() > 0) {
-                DiscountBean.MemberVouchersBean bean = items.get(position);
-                for (int i = 0; i < preselectedItems.size(); i++) {
-                    // Compares voucher numbers with equals, so a preselected item with a null
-                    // voucher number throws.
-                    if (preselectedItems.get(i).getVoucherNum().equals(bean.getVoucherNum())) {
-                        selected[0] = true;
-                        parentLayout.setBackground(context.getResources().getDrawable(R.drawable.shape_labels_selected_bg));
-                        selectedIcon.setVisibility(View.VISIBLE);
-                        // selectedItems is created only in setVouchers, so binding before that
-                        // call throws NullPointerException.
-                        selectedItems.add(bean);
-                    }
-                }
+            if (selected[0]) {
+                parentLayout.setBackground(context.getResources().getDrawable(R.drawable.shape_labels_selected_bg));
+                selectedIcon.setVisibility(View.VISIBLE);
             } else {
-                selected[0] = false;
-                // With no preselected items, binding any row empties the whole selected list, not
-                // just this row's entry.
-                selectedItems.clear();
                 parentLayout.setBackground(context.getResources().getDrawable(R.drawable.shape_labels_unselected_bg));
                 selectedIcon.setVisibility(View.GONE);
             }
@@ -132,13 +118,21 @@ public class VoucherAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Replaces the data and starts an empty selected list. The preselected list is kept by
-     * reference and only read.
+     * Replaces the data and starts the selected list with the vouchers whose numbers are
+     * preselected. The preselected list is kept by reference and only read; a preselected item
+     * with a null voucher number throws.
      */
     public void setVouchers(List<DiscountBean.MemberVouchersBean> allItems, List<DiscountBean.MemberVouchersBean> selectedItems) {
         this.items = allItems;
         this.preselectedItems = selectedItems;
         this.selectedItems = new ArrayList<>();
+        for (DiscountBean.MemberVouchersBean bean : allItems) {
+            for (DiscountBean.MemberVouchersBean preselected : selectedItems) {
+                if (preselected.getVoucherNum().equals(bean.getVoucherNum())) {
+                    this.selectedItems.add(bean);
+                }
+            }
+        }
         notifyDataSetChanged();
     }
 

@@ -1,6 +1,7 @@
 package com.obtavel.zresale.home.audit;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -91,6 +92,16 @@ public class AuditListFragment extends Fragment implements View.OnClickListener 
         this.activity = activity;
     }
 
+    /**
+     * The host is also taken here, since the system re-creates this fragment through the empty
+     * constructor.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (AuditActivity) context;
+    }
+
     public void setTabIndex(int tabIndex) {
         this.tabIndex = tabIndex;
     }
@@ -178,7 +189,7 @@ public class AuditListFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout1) {
                 // totalPages is taken from the last successful response.
-                if (pageIndex != totalPages) {
+                if (pageIndex < totalPages) {
                     pageIndex++;
                     requestList();
                     refreshLayout1.finishLoadMore();
@@ -270,6 +281,10 @@ public class AuditListFragment extends Fragment implements View.OnClickListener 
                             ApiUtils.logout(activity);
                         } else {
                             statusView.setStatus(DataStatusView.Status.ERROR);
+                            // A failed load-more is asked for again by the next one.
+                            if (pageIndex > 1) {
+                                pageIndex--;
+                            }
                         }
                         ToastUtils.showToast(errorMsg);
                     }
@@ -278,8 +293,11 @@ public class AuditListFragment extends Fragment implements View.OnClickListener 
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtils.showToast(getResources().getString(R.string.data_error_tip));
+                ToastUtils.showToast(activity.getResources().getString(R.string.data_error_tip));
                 statusView.setStatus(DataStatusView.Status.ERROR);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
         }, jsonObject);
     }

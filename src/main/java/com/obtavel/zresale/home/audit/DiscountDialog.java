@@ -198,6 +198,12 @@ public class DiscountDialog extends Dialog implements View.OnClickListener {
         // This "0.00" is immediately replaced by the total that showVoucherTotal displays.
         setUsedMoney("0.00");
         adapter.setVouchers(vouchers, selected);
+        // The preselected vouchers are this item's group until a click reports the adapter's, so
+        // confirming without a change reports them.
+        if (voucherGroups == null) {
+            voucherGroups = new HashMap<>();
+        }
+        voucherGroups.put(selectedItemId, new ArrayList<>(selected));
         // The listener is replaced on every call. Each selection change stores the adapter's
         // groups and recomputes the amount for selectedItemId.
         adapter.setOnSelectListener(new VoucherAdapter.OnVoucherSelectListener() {

@@ -175,7 +175,8 @@ public class GoodsInfoView extends RelativeLayout implements View.OnClickListene
             goodsNumParent.setBackground(getResources().getDrawable(R.drawable.shape_goods_item_info_usable_bg));
         } else {
             goodsNumParent.setBackground(getResources().getDrawable(R.drawable.shape_goods_item_info_disable_bg));
-            // Disabling the stepper resets the displayed quantity to 1.
+            // Disabling the stepper resets the quantity to 1.
+            count = 1;
             numText.setText("1");
         }
         minusButton.setEnabled(enable);

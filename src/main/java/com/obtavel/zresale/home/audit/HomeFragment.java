@@ -1,6 +1,7 @@
 package com.obtavel.zresale.home.audit;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -71,8 +72,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private int selectedBranchId, selectedStoreId; // 选中的部门门店
 
     /**
-     * This constructor is the only place activity is set. The no-argument constructor leaves it
-     * null, yet every inflate, toast and Intent in this class goes through it.
+     * Every inflate, toast and Intent in this class goes through activity. With the no-argument
+     * constructor onAttach sets it.
      */
     @SuppressLint("ValidFragment")
     public HomeFragment(MainActivity activity) {
@@ -80,6 +81,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     public HomeFragment() {
+    }
+
+    /**
+     * The host is also taken here, since the system re-creates this fragment through the empty
+     * constructor.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (MainActivity) context;
     }
 
     // 不保存状态
@@ -200,6 +211,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.debug("HomeFragment", "onResponse ===response=" + response.toString());
+                // A reply that arrives after the fragment left its activity is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 ApiUtils.handleResponse(response.toString(), new JsonCallback() {
                     @Override
                     public void onSuccess(String data) {
@@ -208,6 +223,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         JSONObject dataObject = ApiUtils.getDataObject(data);
                         HomeMainBean bean = JsonUtils.parseObject(dataObject.toString(), HomeMainBean.class);
                         if (bean == null) {
+                            if (refreshLayout != null) {
+                                refreshLayout.finishRefresh();
+                            }
                             dataStatusView.setVisibility(View.VISIBLE);
                             dataStatusView.setStatus(DataStatusView.Status.ERROR);
                             return;
@@ -247,6 +265,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtils.showToast(getResources().getString(R.string.data_error_tip));
                 if (refreshLayout != null) {
                     refreshLayout.finishRefresh();

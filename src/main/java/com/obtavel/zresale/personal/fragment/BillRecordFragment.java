@@ -1,6 +1,7 @@
 package com.obtavel.zresale.personal.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -93,8 +94,8 @@ public class BillRecordFragment extends Fragment implements View.OnClickListener
 
 
     /**
-     * With this constructor, activity stays null, and the token, resource and intent calls below
-     * all read activity.
+     * With this constructor, activity is set in onAttach; the token, resource and intent calls
+     * below all read it.
      */
     public BillRecordFragment() {
     }
@@ -105,6 +106,16 @@ public class BillRecordFragment extends Fragment implements View.OnClickListener
     @SuppressLint("ValidFragment")
     public BillRecordFragment(BillRecordActivity activity) {
         this.activity = activity;
+    }
+
+    /**
+     * The host is also taken here, since the system re-creates this fragment through the empty
+     * constructor.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (BillRecordActivity) context;
     }
 
     public void setTabType(int tabType) {
@@ -167,7 +178,7 @@ public class BillRecordFragment extends Fragment implements View.OnClickListener
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() { // 加载
             @Override
             public void onLoadMore(RefreshLayout refreshContent) {
-                if (pageIndex == totalPages) {
+                if (pageIndex >= totalPages) {
                     refreshContent.finishLoadMoreWithNoMoreData();
                 } else {
                     // Incremented before the request so showList appends instead of clearing.
@@ -271,6 +282,10 @@ public class BillRecordFragment extends Fragment implements View.OnClickListener
                             ApiUtils.logout(activity);
                         } else {
                             statusView.setStatus(DataStatusView.Status.ERROR);
+                            // A failed load-more is asked for again by the next one.
+                            if (pageIndex > 1) {
+                                pageIndex--;
+                            }
                         }
                         ToastUtils.showToast(message);
                     }
@@ -279,8 +294,11 @@ public class BillRecordFragment extends Fragment implements View.OnClickListener
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtils.showToast(getResources().getString(R.string.data_error_tip));
+                ToastUtils.showToast(activity.getResources().getString(R.string.data_error_tip));
                 statusView.setStatus(DataStatusView.Status.ERROR);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
         }, jsonObj);
     }
@@ -385,7 +403,7 @@ public class BillRecordFragment extends Fragment implements View.OnClickListener
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtils.showToast(getResources().getString(R.string.data_error_tip));
+                ToastUtils.showToast(activity.getResources().getString(R.string.data_error_tip));
             }
         }, jsonObj);
     }

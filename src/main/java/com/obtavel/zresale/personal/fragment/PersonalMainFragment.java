@@ -1,6 +1,7 @@
 package com.obtavel.zresale.personal.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -66,12 +67,22 @@ public class PersonalMainFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Inflation, prefs and intents all read activity, so with the no-argument constructor it stays
-     * null.
+     * Inflation, prefs and intents all read activity; with the no-argument constructor onAttach
+     * sets it.
      */
     @SuppressLint("ValidFragment")
     public PersonalMainFragment(MainActivity activity) {
         this.activity = activity;
+    }
+
+    /**
+     * The host is also taken here, since the system re-creates this fragment through the empty
+     * constructor.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (MainActivity) context;
     }
 
     @Override
@@ -186,6 +197,10 @@ public class PersonalMainFragment extends Fragment implements View.OnClickListen
             @Override
             public void onResponse(JSONObject response) {
                 Logger.debug("PersonalMainFragment", "onResponse ===response=" + response.toString());
+                // A reply that arrives after the fragment left its activity is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 ApiUtils.handleResponse(response.toString(), new JsonCallback() {
                     @Override
                     public void onSuccess(String respObj) {
@@ -247,6 +262,9 @@ public class PersonalMainFragment extends Fragment implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtils.showToast(getResources().getString(R.string.data_error_tip));
                 if (refreshLayout != null) {
                     refreshLayout.finishRefresh();

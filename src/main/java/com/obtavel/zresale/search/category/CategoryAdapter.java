@@ -97,9 +97,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             String id = categoryBean.getId() + "";
             int childSize = categoryBean.getIds().size();
             // Recomputed on every bind. For example, id 12 at position 3 with 2 ids gives
-            // "level11232". onClick compares against this value, so an entry that has never been
+            // "level112_3_2". onClick compares against this value, so an entry that has never been
             // bound has no idSole.
-            categoryBean.setIdSole("level1" + id + pos + childSize);
+            categoryBean.setIdSole("level1" + id + "_" + pos + "_" + childSize);
             nameView.setText(categoryBean.getName());
             // Only a selected row with children shows its child list.
             childList.setVisibility(View.GONE);
@@ -134,13 +134,14 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                 selectedIcon.setVisibility(View.GONE);
 
                 // Collapsing a row resets the selection flags of all its children. If this holder
-                // already has a child adapter, that adapter is redrawn as well.
+                // already has a child adapter, that adapter is redrawn as well; it may hold another
+                // row's children, whose flags stay.
                 for (CategoryBean.ChildsBeanX child : categoryBean.getChilds()){
                     child.setSelected(0);
                 }
 
                 if (childAdapter!=null){
-                 childAdapter.clearSelection();
+                 childAdapter.notifyDataSetChanged();
                 }
             }
         }

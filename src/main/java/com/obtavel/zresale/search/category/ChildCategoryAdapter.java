@@ -44,10 +44,11 @@ public class ChildCategoryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Does not notify the adapter. The parent row refreshes its list of children on every bind.
+     * The parent row sets its children on every bind, and the list is redrawn with them.
      */
     public void setItems(List<CategoryBean.ChildsBeanX> items) {
         this.items = items;
+        notifyDataSetChanged();
     }
 
     /**
