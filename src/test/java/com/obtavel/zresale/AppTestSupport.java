@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -32,6 +34,13 @@ public class AppTestSupport {
         ApiServer server = ApiServer.start(dataFile);
         HttpClient.apiServer = server.url();
         return server;
+    }
+
+    /** Points the app at a loopback port where nothing listens, so its requests fail to connect. */
+    public static void cutConnection() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            HttpClient.apiServer = "http://127.0.0.1:" + closed.getLocalPort();
+        }
     }
 
     /** Runs the main looper until done holds (replies arrive on it) or the time is up. */

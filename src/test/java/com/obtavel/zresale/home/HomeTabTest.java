@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,9 +152,7 @@ public class HomeTabTest {
             int toasts = ShadowToast.shownToastCount();
             assertTrue(refresh.autoRefresh());
             assertTrue(AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() > toasts, 5000));
-            try (ServerSocket closed = new ServerSocket(0)) {
-                HttpClient.apiServer = "http://127.0.0.1:" + closed.getLocalPort();
-            }
+            AppTestSupport.cutConnection();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(RefreshState.None, refresh.getState());
@@ -174,9 +171,7 @@ public class HomeTabTest {
         assertEquals(View.VISIBLE, status.getVisibility());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请求数据有误"));
 
-        try (ServerSocket closed = new ServerSocket(0)) {
-            HttpClient.apiServer = "http://127.0.0.1:" + closed.getLocalPort();
-        }
+        AppTestSupport.cutConnection();
         status.performClick();
         assertEquals(DataStatusView.Status.LOADING, status.getCurrentStatus());
         assertTrue(AppTestSupport.idleUntil(() -> status.getCurrentStatus() == DataStatusView.Status.ERROR, 5000));
@@ -307,9 +302,7 @@ public class HomeTabTest {
         SmartRefreshLayout refresh = list.findViewById(R.id.sr_refresh_msg);
         assertTrue(AppTestSupport.idleUntil(() -> count(rows) == 12, 5000));
         // a load-more that fails is asked for again by the next one
-        try (ServerSocket closed = new ServerSocket(0)) {
-            HttpClient.apiServer = "http://127.0.0.1:" + closed.getLocalPort();
-        }
+        AppTestSupport.cutConnection();
         ShadowToast.reset();
         refresh.autoLoadMore();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

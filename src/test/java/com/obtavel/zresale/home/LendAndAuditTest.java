@@ -35,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,9 +157,7 @@ public class LendAndAuditTest {
 
         assertTrue(waitFor(() -> rowCount(pending) == 12, 5000));
         // a load-more that fails (no connection) is asked for again by the next one
-        try (ServerSocket closed = new ServerSocket(0)) {
-            HttpClient.apiServer = "http://127.0.0.1:" + closed.getLocalPort();
-        }
+        AppTestSupport.cutConnection();
         ShadowToast.reset();
         ((SmartRefreshLayout) pending.findViewById(R.id.sr_refresh_list)).autoLoadMore();
         assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000));

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -93,9 +92,7 @@ public class PersonalTest {
 
         // 连不上时的下拉：提示后刷新也结束
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        try (ServerSocket closed = new ServerSocket(0)) {
-            HttpClient.apiServer = "http://127.0.0.1:" + closed.getLocalPort();
-        }
+        AppTestSupport.cutConnection();
         int toasts = ShadowToast.shownToastCount();
         assertTrue(refresh.autoRefresh());
         assertTrue(AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() > toasts, 5000));
@@ -162,9 +159,7 @@ public class PersonalTest {
         assertTrue(AppTestSupport.idleUntil(() -> codes(all).size() == 12, 5000));
         assertEquals("LS202405020002", codes(all).get(0));
         // 连不上时的加载更多失败后，下一次仍取第二页
-        try (ServerSocket closed = new ServerSocket(0)) {
-            HttpClient.apiServer = "http://127.0.0.1:" + closed.getLocalPort();
-        }
+        AppTestSupport.cutConnection();
         ShadowToast.reset();
         ((SmartRefreshLayout) page(pager, 0).findViewById(R.id.sr_refresh_list)).autoLoadMore();
         assertTrue(AppTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
