@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 启动与登录（issues 2, 3, 4）：启动页、引导页、登录、已登录再启动、新版本再显示引导、令牌失效回到登录页。
+ * 启动与登录：启动页、引导页、登录、已登录再启动、新版本再显示引导、令牌失效回到登录页。
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpAndLoginTest {
@@ -57,7 +57,7 @@ public class StartUpAndLoginTest {
         server.stop();
     }
 
-    /** Issue 2: the launcher on a fresh install finishes and leaves the guide over the login screen. */
+    /** The launcher on a fresh install finishes and leaves the guide over the login screen. */
     @Test
     public void launcherShowsGuideOverLogin() throws Exception {
         List<Activity> shown = AppTestSupport.launch();
@@ -111,7 +111,7 @@ public class StartUpAndLoginTest {
         assertTrue(guide.isFinishing());
     }
 
-    /** Issue 3: a user from the data file logs in; the main screen opens and its requests carry the stored token. */
+    /** A user from the data file logs in; the main screen opens and its requests carry the stored token. */
     @Test
     public void loginOpensMainWithStoredToken() throws Exception {
         List<Activity> shown = AppTestSupport.launch();
@@ -129,7 +129,7 @@ public class StartUpAndLoginTest {
         assertTrue(AppTestSupport.idleUntil(() -> "张三".equals(text(main, R.id.tv_home_name)), 5000));
     }
 
-    /** Issue 3: the button follows the trimmed fields, a wrong password shows the server's message, the agreements open. */
+    /** The button follows the trimmed fields, a wrong password shows the server's message, the agreements open. */
     @Test
     public void loginRulesAndAgreementLinks() throws Exception {
         List<Activity> shown = AppTestSupport.launch();
@@ -165,7 +165,7 @@ public class StartUpAndLoginTest {
     }
 
     /**
-     * Issue 4 job 1: after login the main screen shows; a later start with the stored token goes straight to it
+     * After login the main screen shows; a later start with the stored token goes straight to it
      * with no guide; a new app version shows the guide once more, and only once.
      */
     @Test
@@ -198,7 +198,7 @@ public class StartUpAndLoginTest {
         assertTrue(shown.get(0) instanceof MainActivity);
     }
 
-    /** Issue 4 job 4: once the server drops the token, a refresh of home ends on the login screen with main closed. */
+    /** Once the server drops the token, a refresh of home ends on the login screen with main closed. */
     @Test
     public void droppedTokenEndsOnLoginWithMainClosed() throws Exception {
         List<Activity> shown = AppTestSupport.launch();

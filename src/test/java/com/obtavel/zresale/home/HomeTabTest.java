@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 首页标签（issue 4 jobs 2, 3, 5）：用户、消息铃、公告、广告、菜单与角标、下拉刷新、加载失败重试；
+ * 首页标签：用户、消息铃、公告、广告、菜单与角标、下拉刷新、加载失败重试；
  * 菜单跳转与门店选择；消息列表的分页、空状态和详情。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class HomeTabTest {
         server.stop();
     }
 
-    /** Job 2: name and role, the unread bell, three notices, the advert, the 2-column grid with badges. */
+    /** Name and role, the unread bell, three notices, the advert, the 2-column grid with badges. */
     @Test
     public void homeTabShowsUserNoticesAdvertAndMenus() throws Exception {
         MainActivity main = AppTestSupport.start(AppTestSupport.logInFromStart("zhangsan", "123456"));
@@ -114,7 +114,7 @@ public class HomeTabTest {
         }, 5000));
     }
 
-    /** Job 2 rules: a pull reloads; no unread shows the empty bell, no advert URL hides it, badges 0/under 100/"99+". */
+    /** A pull reloads; no unread shows the empty bell, no advert URL hides it, badges 0/under 100/"99+". */
     @Test
     public void pullReloadsBellAdvertAndBadges() throws Exception {
         MainActivity main = AppTestSupport.start(AppTestSupport.logInFromStart("zhangsan", "123456"));
@@ -159,7 +159,7 @@ public class HomeTabTest {
         assertEquals("数据加载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 2: a failed first load (server message, then no connection) shows the error state; a tap retries. */
+    /** A failed first load (server message, then no connection) shows the error state; a tap retries. */
     @Test
     public void failedLoadShowsErrorAndTapRetries() throws Exception {
         Intent next = AppTestSupport.logInFromStart("zhangsan", "123456");
@@ -199,7 +199,7 @@ public class HomeTabTest {
         assertEquals("张三", text(main, R.id.tv_home_name));
     }
 
-    /** Job 2: a failed load that comes back after the main screen has closed is dropped. */
+    /** A failed load that comes back after the main screen has closed is dropped. */
     @Test
     public void failureAfterClosingIsDropped() throws Exception {
         Intent next = AppTestSupport.logInFromStart("zhangsan", "123456");
@@ -225,7 +225,7 @@ public class HomeTabTest {
         late.stop(0);
     }
 
-    /** Job 3 with three branches: sale and a branch-bound web page ask for the store first; lending and audits open at once. */
+    /** With three branches: sale and a branch-bound web page ask for the store first; lending and audits open at once. */
     @Test
     public void menuTapsOpenScreensWithChosenStore() throws Exception {
         MainActivity main = AppTestSupport.start(AppTestSupport.logInFromStart("zhangsan", "123456"));
@@ -261,7 +261,7 @@ public class HomeTabTest {
         assertEquals("several branches are not saved", 0, UserPrefs.getBranchId(main));
     }
 
-    /** Job 3 with one branch (lisi): no store dialog, its ids go to the sale, the web page and the personal links. */
+    /** With one branch (lisi): no store dialog, its ids go to the sale, the web page and the personal links. */
     @Test
     public void singleBranchIsUsedAndSaved() throws Exception {
         MainActivity main = AppTestSupport.start(AppTestSupport.logInFromStart("lisi", "654321"));
@@ -286,7 +286,7 @@ public class HomeTabTest {
                 next(main).getStringExtra("URL"));
     }
 
-    /** Job 5: from the bell, pages of notices up to the last page; a pull starts again; a tap marks read and opens the detail. */
+    /** From the bell, pages of notices up to the last page; a pull starts again; a tap marks read and opens the detail. */
     @Test
     public void messageListPagesAndOpensDetail() throws Exception {
         JSONArray notices = server.data().getJSONArray("Notices");
@@ -334,7 +334,7 @@ public class HomeTabTest {
         assertEquals(View.GONE, rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_red_point).getVisibility());
     }
 
-    /** Job 5: no notices shows the empty state; a tap on it loads again. */
+    /** No notices shows the empty state; a tap on it loads again. */
     @Test
     public void emptyMessageListShowsNoMessagesAndTapRetries() throws Exception {
         server.data().getJSONArray("Notices").clear();

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Home menu jobs 2 and 3: lending goods (LendMacActivity) and the audit lists with their filter
+ * Home menu: lending goods (LendMacActivity) and the audit lists with their filter
  * (AuditActivity), each reached from the launcher, the login screen and the home menu, against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class LendAndAuditTest {
         server.stop();
     }
 
-    /** Job 1: goods from the choice page (same goods merge), +/-, delete after confirm, submit stores the borrow. */
+    /** Goods from the choice page (same goods merge), +/-, delete after confirm, submit stores the borrow. */
     @Test
     public void lendGoodsFromTheChoicePageAndSubmit() throws Exception {
         ActivityController<MainActivity> main = logIn("zhangsan", "123456");
@@ -133,7 +133,7 @@ public class LendAndAuditTest {
     }
 
     /**
-     * Job 2: pending list pages to its last page without repeats; a row and the re-audit button open the check
+     * Pending list pages to its last page without repeats; a row and the re-audit button open the check
      * page; its result reloads both tabs, and the home screen on return.
      */
     @Test
@@ -221,7 +221,7 @@ public class LendAndAuditTest {
         assertNull(MemoryCache.get("refresh_audit"));
     }
 
-    /** Job 2, a user with no audit flows: each tab shows its no-record text, also once the system re-creates the screen. */
+    /** A user with no audit flows: each tab shows its no-record text, also once the system re-creates the screen. */
     @Test
     public void auditTabsWithoutFlowsShowNoRecord() throws Exception {
         ActivityController<MainActivity> main = logIn("lisi", "654321");
@@ -239,7 +239,7 @@ public class LendAndAuditTest {
     }
 
     /**
-     * Job 3: bill types from the server, dates from the picker (start after end refused), confirm filters the
+     * Bill types from the server, dates from the picker (start after end refused), confirm filters the
      * current tab only, and reset reloads it unfiltered.
      */
     @Test

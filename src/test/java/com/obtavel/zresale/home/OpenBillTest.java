@@ -199,7 +199,7 @@ public class OpenBillTest {
                 "MemberName", "BirthDay", "Gender", "MemberLabels", "Description", "DepositMoney", "ReceiptTitle", "TaxNum"));
     }
 
-    /** 会员查询的其它入口和出错：刷新图标、卡号查、查无此人；不选券确认后改手机号清掉会员（GAPS 5b） */
+    /** 会员查询的其它入口和出错：刷新图标、卡号查、查无此人；不选券确认后改手机号清掉会员 */
     @Test
     public void memberLookupPathsAndClearing() throws Exception {
         JSONArray labels = server.data().getJSONArray("Labels");

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 我的标签页（Issue 7）：个人中心数据、开单记录、修改密码、退出登录，从启动、登录开始，对着替身服务器。
+ * 我的标签页：个人中心数据、开单记录、修改密码、退出登录，从启动、登录开始，对着替身服务器。
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {

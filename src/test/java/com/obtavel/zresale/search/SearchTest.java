@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 搜索页（issue 9）：输入框、返回、右侧分类栏（一级、二级、重置、无分类提示）。
+ * 搜索页：输入框、返回、右侧分类栏（一级、二级、重置、无分类提示）。
  * 搜索页在应用里没有入口，登录后直接用 Intent 打开。
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 版本更新（Issue 8）：首页返回的 AndroidVer 高于本版本（104）时提示更新，确认后下载、显示进度，下载完成后打开系统安装界面。
+ * 版本更新：首页返回的 AndroidVer 高于本版本（104）时提示更新，确认后下载、显示进度，下载完成后打开系统安装界面。
  * 下载由系统的 DownloadManager 完成；测试在这一边界替系统取文件、设置状态并发出完成广播。
  */
 @RunWith(RobolectricTestRunner.class)
