@@ -69,7 +69,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audit_view);
-        isAppBackground();
+        initViews();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void isAppBackground() {
+    private void initViews() {
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
         backLayout = findViewById(R.id.ll_back);

@@ -64,7 +64,7 @@ public class LendMacActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.lend_mac_view);
 
         initViews();
-        isAppBackground();
+        initData();
     }
 
     private void initViews() {
@@ -244,7 +244,7 @@ public class LendMacActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void isAppBackground() {
+    private void initData() {
 
     }
 

@@ -63,13 +63,13 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.msg_list_view);
         initViews();
-        isAppBackground();
+        loadMessages();
     }
 
     /**
      * Only issues the request. It runs on create and on a retry from the status view.
      */
-    private void isAppBackground() {
+    private void loadMessages() {
         requestMessages();
     }
 
@@ -241,7 +241,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
                 if (status == DataStatusView.Status.ERROR || status == DataStatusView.Status.NO_DATA) {
                     statusView.setStatus(DataStatusView.Status.LOADING);
                     pageIndex = 1;
-                    isAppBackground();
+                    loadMessages();
                 }
                 break;
         }

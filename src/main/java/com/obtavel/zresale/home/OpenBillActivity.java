@@ -552,7 +552,7 @@ public class OpenBillActivity extends BaseActivity implements View.OnClickListen
     /*
     * 初始化优惠券弹窗
     * */
-    public void isAppBackground() {
+    public void initDiscountDialog() {
         if (discountDialog == null) {
             discountDialog = new DiscountDialog(this);
         }
@@ -991,11 +991,11 @@ public class OpenBillActivity extends BaseActivity implements View.OnClickListen
                 voucherMap.clear();
             selectedVouchers.clear();
             memberDiscounts.clear();
-            // Nulled before isAppBackground so that a fresh dialog is built with the new voucher
+            // Nulled before initDiscountDialog so that a fresh dialog is built with the new voucher
             // lists.
             discountDialog = null;
 
-            isAppBackground();
+            initDiscountDialog();
             if (memberVouchers.size() == 0)
                 discountDialog.setDiscountCouponVisible(false);
             else

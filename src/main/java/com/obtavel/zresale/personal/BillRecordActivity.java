@@ -46,10 +46,10 @@ public class BillRecordActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bill_record_view);
-        isAppBackground();
+        initViews();
     }
 
-    private void isAppBackground() {
+    private void initViews() {
 
         filterLayout = (LinearLayout) findViewById(R.id.ll_record_filter);
         tabLayout = findViewById(R.id.tabLayout);

@@ -51,10 +51,10 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.modify_pwd_view);
-        isAppBackground();
+        initViews();
     }
 
-    private void isAppBackground() {
+    private void initViews() {
         confirmButton = findViewById(R.id.btn_reset_confirm);
         oldPwdEdit = findViewById(R.id.ed_old_psw);
         newPwdEdit = findViewById(R.id.ed_new_pwd);

@@ -30,11 +30,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.search_view);
         // Must run after setContentView, because the findViewById calls inside it need the
         // inflated layout.
-        isAppBackground();
+        initViews();
 
     }
 
-    private void isAppBackground() {
+    private void initViews() {
         searchBackLayout = findViewById(R.id.ll_search_back);
         categoryView = findViewById(R.id.tv_category);
         searchInput = findViewById(R.id.ed_search_input);
