@@ -110,9 +110,7 @@ public class LendMacActivity extends BaseActivity implements View.OnClickListene
             int id = goods.getId();
             boolean isSameItem = hasGoodsWithId(id);
             if (isSameItem) {
-                // Despite the name, this raises the existing row's count rather than removing
-                // anything.
-                removeGoodsById(id);
+                incrementGoodsCount(id);
             } else {
                 itemIdCounter++;
                 goods.setItemId(itemIdCounter);
@@ -130,7 +128,7 @@ public class LendMacActivity extends BaseActivity implements View.OnClickListene
      * Raises the count of every row with this goods id. addGoods keeps one row per id, so at most
      * one row changes.
      */
-    private void removeGoodsById(int id) {
+    private void incrementGoodsCount(int id) {
         for (int i = 0; i < goodsContainer.getChildCount(); i++) {
             GoodsInfoView goodsInfoView = (GoodsInfoView) goodsContainer.getChildAt(i);
             int goodsId = goodsInfoView.getGoodsInfo().getId();

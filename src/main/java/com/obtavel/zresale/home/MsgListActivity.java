@@ -159,7 +159,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
                             } else {
                                 statusView.setVisibility(View.VISIBLE);
                                 statusView.setStatus(DataStatusView.Status.NO_DATA);
-                                statusView.setErrorText(getResources().getString(R.string.msg_no_msg));
+                                statusView.setNoDataText(getResources().getString(R.string.msg_no_msg));
                             }
                         } else { //获取数据失败
                             statusView.setStatus(DataStatusView.Status.ERROR);

@@ -13,9 +13,9 @@ public class CountdownHelper {
 
 
     public interface CountdownCallback {
-        void onTick2(long ticks);
+        void onTick(long secondsLeft);
 
-        void onFinish2();
+        void onFinish();
     }
 
     public static void startCountdown(long totalTime, long interval, CountdownCallback callback) {
@@ -28,12 +28,12 @@ public class CountdownHelper {
             // 这个interval 为间隔时间，计时器多久会走一次，单位是毫秒
             @Override
             public void onTick(long millisUntilFinished) {
-                CountdownHelper.callback.onTick2((millisUntilFinished + 15) / 1000);
+                CountdownHelper.callback.onTick((millisUntilFinished + 15) / 1000);
             }
 
             @Override
             public void onFinish() {
-                CountdownHelper.callback.onFinish2();
+                CountdownHelper.callback.onFinish();
             }
         }.start();
     }

@@ -69,7 +69,7 @@ public class DataStatusView extends FrameLayout {
     /**
      * 无数据时的提示文字；宿主在 setStatus(NO_DATA) 之后调用，所以当前是 NO_DATA 时立即刷新。
      */
-    public void setErrorText(String text) {
+    public void setNoDataText(String text) {
         noDataText = text;
         if (currentStatus == Status.NO_DATA) {
             textView.setText(text);

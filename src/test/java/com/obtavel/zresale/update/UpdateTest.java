@@ -67,7 +67,7 @@ public class UpdateTest {
         server = AppTestSupport.startServer(null);
         app = RuntimeEnvironment.getApplication();
         // 新进程：本次登录还没检查过更新（这个静态标志在同一 JVM 的前一个测试里可能已置位）
-        DeviceConfig.isDebug = false;
+        DeviceConfig.isUpdateChecked = false;
         // Robolectric 不会自己绑定服务：把 bindService 接到真正的 DownloadService 上
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
                 Robolectric.buildService(DownloadService.class).create().get().onBind(null));

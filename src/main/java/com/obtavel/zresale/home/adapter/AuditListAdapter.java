@@ -21,7 +21,7 @@ import java.util.List;
 public class AuditListAdapter extends RecyclerView.Adapter {
 
     private List<AuditBean.DataBean> items;
-    private int position;
+    private int status;
     private AuditActivity activity;
     private OnAuditItemClickListener clickListener;
 
@@ -68,7 +68,7 @@ public class AuditListAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Shadows the adapter's own position field; inside the holder, position is the bound row.
+         * The bound row.
          */
         private int position;
         private void bind(int position){
@@ -126,8 +126,8 @@ public class AuditListAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void setPosition(int position){
-        this.position = position;
+    public void setStatus(int status){
+        this.status = status;
     }
 
     public interface OnAuditItemClickListener{

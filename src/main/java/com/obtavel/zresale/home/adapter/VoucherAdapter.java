@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Multi-select voucher list. Preselected vouchers are matched by voucher number. The current
- * selection is reported in a map keyed by the value given to setPosition.
+ * selection is reported in a map keyed by the value given to setItemId.
  */
 public class VoucherAdapter extends RecyclerView.Adapter {
 
@@ -28,7 +28,7 @@ public class VoucherAdapter extends RecyclerView.Adapter {
     private List<DiscountBean.MemberVouchersBean> preselectedItems;
     private List<DiscountBean.MemberVouchersBean> selectedItems;
     private OnVoucherSelectListener listener;
-    private int position;
+    private int itemId;
     private HashMap<Integer, List<DiscountBean.MemberVouchersBean>> selectionMap;
 
     public VoucherAdapter(Context context) {
@@ -106,10 +106,10 @@ public class VoucherAdapter extends RecyclerView.Adapter {
                         }
                     }
                     if (listener != null) {
-                        // Always stores the same selectedItems object under the setPosition key,
+                        // Always stores the same selectedItems object under the setItemId key,
                         // so the listener holds a live list that later clicks keep changing.
                         // Nothing is stored while no listener is set.
-                        selectionMap.put(VoucherAdapter.this.position, selectedItems);
+                        selectionMap.put(itemId, selectedItems);
                         listener.onSelectionChanged(selectionMap);
                     }
                 }
@@ -139,8 +139,8 @@ public class VoucherAdapter extends RecyclerView.Adapter {
     /**
      * Key under which this adapter's selection is put in the map passed to the listener.
      */
-    public void setPosition(int position) {
-        this.position = position;
+    public void setItemId(int itemId) {
+        this.itemId = itemId;
     }
 
     public void setOnSelectListener(OnVoucherSelectListener listener) {

@@ -266,7 +266,7 @@ public class AuditListFragment extends Fragment implements View.OnClickListener 
                             } else {
                                 statusView.setVisibility(View.VISIBLE);
                                 statusView.setStatus(DataStatusView.Status.NO_DATA);
-                                statusView.setErrorText(activity.getResources().getString(R.string.audit_audit_no_record));
+                                statusView.setNoDataText(activity.getResources().getString(R.string.audit_audit_no_record));
                             }
                         } else {
                             statusView.setStatus(DataStatusView.Status.ERROR);
@@ -328,7 +328,7 @@ public class AuditListFragment extends Fragment implements View.OnClickListener 
         }
 
 
-        adapter.setPosition(status);
+        adapter.setStatus(status);
         adapter.setItems(dataList);
 
         // The listener is set on every load. It reads dataList when the click happens, so pos

@@ -315,9 +315,9 @@ public class DiscountDialog extends Dialog implements View.OnClickListener {
     public void setSelectedItemId(int selectedItemId) {
         this.selectedItemId = selectedItemId;
         // Before setVoucherData has created the adapter, the id is only stored. Call
-        // setVoucherData first so the adapter receives the position.
+        // setVoucherData first so the adapter receives the id.
         if (adapter != null) {
-            adapter.setPosition(selectedItemId);
+            adapter.setItemId(selectedItemId);
         }
     }
 

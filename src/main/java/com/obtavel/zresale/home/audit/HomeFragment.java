@@ -231,7 +231,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             return;
                         }
                         String userName = bean.getRealName();
-                        DeviceConfig.userToken = userName;
+                        DeviceConfig.userName = userName;
                         // 获取用户姓名，职位，Id
                         String userRole = bean.getRoles();
                         String userId = bean.getUserId();
@@ -283,9 +283,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * @param bean
      */
     private void checkAppUpdate(HomeMainBean bean) {
-        // The check runs only while isDebug is false and sets it to true at the end, so later
+        // The check runs only while isUpdateChecked is false and sets it to true at the end, so later
         // refreshes skip it.
-        if (!DeviceConfig.isDebug) {
+        if (!DeviceConfig.isUpdateChecked) {
             String appVer = bean.getAndroidVer();// 服务器端最新应用版本
             // Dots are stripped and the digits read as one number: "1.0.4" becomes 104 and
             // "1.0.10" becomes 1010. appVersionCode must follow the same scheme. A null value, or
@@ -294,13 +294,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             int serverVer = Integer.parseInt(appVer);
             // 比较应用当前版本和服务器版本
             if (serverVer > MApplication.appVersionCode) { // 当前版本过低，需更新
-                if (serverVer > MApplication.appVersionCode) {
-                    String updateUrl = bean.getAndroidUpdateUrl();
-                    int updateType = bean.getVerUpdate();
-                    activity.showUpdateDialog(updateUrl, updateType);
-                }
+                String updateUrl = bean.getAndroidUpdateUrl();
+                int updateType = bean.getVerUpdate();
+                activity.showUpdateDialog(updateUrl, updateType);
             }
-            DeviceConfig.isDebug = true;
+            DeviceConfig.isUpdateChecked = true;
         }
     }
 

@@ -21,7 +21,7 @@ public class BillRecordAdapter extends RecyclerView.Adapter {
     private List<BillRecordBean.DataBean> bills;
     private BillRecordActivity activity;
     private OrderActionListener listener;
-    private int statusFilter;
+    private int tabType;
 
     public BillRecordAdapter(BillRecordActivity activity) {
         this.activity = activity;
@@ -51,8 +51,8 @@ public class BillRecordAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void setStatusFilter(int statusFilter) {
-        this.statusFilter = statusFilter;
+    public void setTabType(int tabType) {
+        this.tabType = tabType;
     }
 
     class BillRecordViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

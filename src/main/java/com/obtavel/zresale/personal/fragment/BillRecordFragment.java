@@ -267,7 +267,7 @@ public class BillRecordFragment extends Fragment implements View.OnClickListener
                             } else {
                                 statusView.setVisibility(View.VISIBLE);
                                 statusView.setStatus(DataStatusView.Status.NO_DATA);
-                                statusView.setErrorText(activity.getResources().getString(R.string.open_bill_record_no_record));
+                                statusView.setNoDataText(activity.getResources().getString(R.string.open_bill_record_no_record));
                             }
                         } else {
                             statusView.setStatus(DataStatusView.Status.ERROR);
@@ -318,9 +318,9 @@ public class BillRecordFragment extends Fragment implements View.OnClickListener
             recyclerView.addItemDecoration(new SpacingItemDecoration(1, 20, false));
             recyclerView.setItemViewCacheSize(100); // 设置缓存
         }
-        // The filter and listener are reapplied on every page so the adapter always sees the
+        // The tab type and listener are reapplied on every page so the adapter always sees the
         // current tab and the full list.
-        adapter.setStatusFilter(tabType);
+        adapter.setTabType(tabType);
         adapter.setBills(billList);
         adapter.setListener(new BillRecordAdapter.OrderActionListener() {
             @Override

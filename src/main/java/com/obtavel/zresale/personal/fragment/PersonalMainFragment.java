@@ -143,10 +143,10 @@ public class PersonalMainFragment extends Fragment implements View.OnClickListen
         modifyPwdLayout.setOnClickListener(this);
         loginOffLayout.setOnClickListener(this);
 
-        // Shows DeviceConfig.userToken when no user name is stored; a non-empty real name from the
+        // Shows DeviceConfig.userName when no user name is stored; a non-empty real name from the
         // server replaces it after a successful load.
         if (TextUtils.isEmpty(UserPrefs.getUserName(activity))) {
-            nameView.setText(DeviceConfig.userToken);
+            nameView.setText(DeviceConfig.userName);
         } else {
             nameView.setText(UserPrefs.getUserName(activity));
         }
@@ -392,8 +392,8 @@ public class PersonalMainFragment extends Fragment implements View.OnClickListen
         cookieManager.removeAllCookie();
         CookieSyncManager.getInstance().sync();
 
-        // 5、退出登录后，清空debug信息
-        DeviceConfig.isDebug = false;
+        // 5、退出登录后，清空更新检查标志
+        DeviceConfig.isUpdateChecked = false;
         // These static flags outlive the finished activity, so they are reset here.
         DeviceConfig.isOnline = false;
 
