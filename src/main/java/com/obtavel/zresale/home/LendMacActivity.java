@@ -259,7 +259,7 @@ public class LendMacActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         JSONObject jsonObj = new JSONObject();
-        JSONArray protArr = new JSONArray();
+        JSONArray detailsArray = new JSONArray();
 
         try {
             // One Details entry per row, with ProId set to the goods id and ProCount to the row's
@@ -272,10 +272,10 @@ public class LendMacActivity extends BaseActivity implements View.OnClickListene
                 goodsObj.put("ProId", goodsId);
                 goodsObj.put("ProCount", count);
 
-                protArr.put(goodsObj);
+                detailsArray.put(goodsObj);
             }
 
-            jsonObj.put("Details", protArr);
+            jsonObj.put("Details", detailsArray);
             jsonObj.put("Status", lendStatus);
             jsonObj.put("token", UserPrefs.getToken(this));
             jsonObj.put("Version", "and" + MApplication.appVersion);

@@ -91,27 +91,27 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
         UiUtils.initRefreshLayout(this, refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshLayout content) {
+            public void onRefresh(RefreshLayout layout) {
                 // A pull-to-refresh restarts at page 1, so showMessages clears the list before
                 // adding.
                 pageIndex = 1;
-                content.setNoMoreData(false);
+                layout.setNoMoreData(false);
                 requestMessages();
-                content.finishRefresh();
+                layout.finishRefresh();
             }
         });
 
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(RefreshLayout content) {
+            public void onLoadMore(RefreshLayout layout) {
                 // Load-more stops once the last page reported by the server is reached, e.g. with
                 // 3 pages nothing is requested after page 3, and with 0 pages nothing after page 1.
                 if (pageIndex >= totalPages) {
-                    content.finishLoadMoreWithNoMoreData();
+                    layout.finishLoadMoreWithNoMoreData();
                 } else {
                     pageIndex++;
                     requestMessages();
-                    content.finishLoadMore();
+                    layout.finishLoadMore();
                 }
             }
         });

@@ -1140,10 +1140,10 @@ public class OpenBillActivity extends BaseActivity implements View.OnClickListen
         if (goodsContainer.getChildCount()>0){
             for (int i= 0;i<goodsContainer.getChildCount();i++){
                 GoodsInfoView infoView = (GoodsInfoView)goodsContainer.getChildAt(i);
-                String sNcode = infoView.getGoodsInfo().getSNCode();
+                String snCode = infoView.getGoodsInfo().getSNCode();
                 // Rows with an empty serial never count as duplicates, so products without serials
                 // can be added many times.
-                if (!TextUtils.isEmpty(sNcode) && sNcode.equals(bean.getSNCode())){
+                if (!TextUtils.isEmpty(snCode) && snCode.equals(bean.getSNCode())){
                     ToastUtils.showToast("商品已添加");
                     return;
                 }
@@ -1362,8 +1362,8 @@ public class OpenBillActivity extends BaseActivity implements View.OnClickListen
         // Request code 1 must match the check in onRequestPermissionsResult. The scanner opens
         // only once the camera permission is granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     ToastUtils.showToast("请开启相机授权");
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);

@@ -174,9 +174,9 @@ public class GuidePageActivity extends Activity implements OnPageChangeListener,
             }
             ImageView image = view.findViewById(R.id.focusImage);
             image.setImageResource(guideImages[position]);
-            TextView into = view.findViewById(R.id.once_into);
+            TextView skipText = view.findViewById(R.id.once_into);
 
-            into.setOnClickListener(new OnClickListener() {
+            skipText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();

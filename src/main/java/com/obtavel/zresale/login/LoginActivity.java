@@ -246,8 +246,8 @@ public class LoginActivity extends FragmentActivity implements OnClickListener {
             jsonObject.put("userPwd", psw);
             // The version gets an "and" prefix. For example, appVersion "1.2" is sent as "and1.2".
             jsonObject.put("Version", "and" + MApplication.appVersion);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         Logger.log("LoginActivity", "userLogin ===UserName=" + userName + " Version=and" + MApplication.appVersion);
         HttpClient.postJson("https://api.shop.example/api/ZgjApp/Login",

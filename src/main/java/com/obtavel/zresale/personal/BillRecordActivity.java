@@ -106,22 +106,22 @@ public class BillRecordActivity extends BaseActivity implements View.OnClickList
                 .build();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Stays 0 until a page is selected. The filter dialog reads it to decide which
                 // tab's fragment gets the filter.
-                currentTab = i;
-                BillRecordFragment fragment = (BillRecordFragment) pagerAdapter.getItem(i);
+                currentTab = position;
+                BillRecordFragment fragment = (BillRecordFragment) pagerAdapter.getItem(position);
                 // Each time a page becomes selected, its fragment is asked to load again.
                 fragment. sendLoadMessage();
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });

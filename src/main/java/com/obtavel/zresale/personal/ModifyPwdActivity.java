@@ -145,32 +145,32 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
                 // Checks run in order and the first failure shows its toast and stops. Each field
                 // must be non-empty, the two new entries must match, and the trimmed new password
                 // must be 6 to 20 characters.
-                String oldStr = oldPwdEdit.getText().toString().trim();
-                String newStr = newPwdEdit.getText().toString().trim();
-                String btStr = confirmPwdEdit.getText().toString().trim();
+                String oldPwd = oldPwdEdit.getText().toString().trim();
+                String newPwd = newPwdEdit.getText().toString().trim();
+                String confirmPwd = confirmPwdEdit.getText().toString().trim();
 
-                if (TextUtils.isEmpty(oldStr)) {
+                if (TextUtils.isEmpty(oldPwd)) {
                     ToastUtils.showToast(getResources().getString(R.string.personal_input_old_pwd_hint));
                     return;
                 }
-                if (TextUtils.isEmpty(newStr)) {
+                if (TextUtils.isEmpty(newPwd)) {
                     ToastUtils.showToast(getResources().getString(R.string.personal_input_new_pwd_hint));
                     return;
                 }
 
-                if (TextUtils.isEmpty(btStr)) {
+                if (TextUtils.isEmpty(confirmPwd)) {
                     ToastUtils.showToast(getResources().getString(R.string.personal_input_new_pwd_hint_hint));
                     return;
                 }
 
-                if (!newStr.equals(btStr)) {
+                if (!newPwd.equals(confirmPwd)) {
                     ToastUtils.showToast(getResources().getString(R.string.personal_input_new_pwd_dif));
                     return;
                 }
 
                 // Example: "12345" is rejected, "123456" and a 20-character password pass, and 21
                 // characters are rejected.
-                if (newStr.length() < 6 || newStr.length() > 20) {
+                if (newPwd.length() < 6 || newPwd.length() > 20) {
                     ToastUtils.showToast(getResources().getString(R.string.personal_reset_input_psw_type));
                     return;
                 }

@@ -105,8 +105,8 @@ public class DownloadService extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            long minId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID,-1);
-            String apkPath = downloadPaths.get(minId);
+            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID,-1);
+            String apkPath = downloadPaths.get(downloadId);
 
             Logger.info("=====DownloadFinishReceiver",apkPath);
             if(apkPath != null && !apkPath.isEmpty()){

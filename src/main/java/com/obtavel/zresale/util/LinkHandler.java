@@ -19,8 +19,8 @@ public class LinkHandler {
      *
      * @param link 链接
      */
-    public static void openLink(int branchid, int storeId, MainActivity main, String link) {
-        branchId = branchid;
+    public static void openLink(int branchId, int storeId, MainActivity main, String link) {
+        LinkHandler.branchId = branchId;
         LinkHandler.storeId = storeId;
         handleLink(main, link);
     }
@@ -42,24 +42,24 @@ public class LinkHandler {
         }
 
         // 获取协议部分
-        String[] protocol = link.split("ool://");
-        if (protocol.length < 2) {
+        String[] linkParts = link.split("ool://");
+        if (linkParts.length < 2) {
             return;
         }
-        String[] params = protocol[1].split("&");
+        String[] params = linkParts[1].split("&");
 
-        String[] name = params[0].split("=");
-        Logger.log("getLinkTool: ===link=]" + protocol[1] + "[=name=]" + params[0] + "[=type=]" + name[1]);
+        String[] typeParts = params[0].split("=");
+        Logger.log("getLinkTool: ===link=]" + linkParts[1] + "[=name=]" + params[0] + "[=type=]" + typeParts[1]);
 
         Logger.log("getLinkTool: ===link=" + link);
-        switch (name[1]) {
+        switch (typeParts[1]) {
             case "10":  //跳webview
-                String[] webD = params[1].split("=");
-                if (webD.length > 1) {
+                String[] pathParts = params[1].split("=");
+                if (pathParts.length > 1) {
                     //拼接url
-                    String weburl = "https://hv2.erp.example" + webD[1] + "?token=" + UserPrefs.getToken(context) + "&storeid=" + storeId + "&branchid=" + branchId;
+                    String webUrl = "https://hv2.erp.example" + pathParts[1] + "?token=" + UserPrefs.getToken(context) + "&storeid=" + storeId + "&branchid=" + branchId;
                     Intent intentWeb = new Intent(context, MyWebActivity.class);
-                    intentWeb.putExtra("URL", weburl);
+                    intentWeb.putExtra("URL", webUrl);
                     context.startActivity(intentWeb);
                 }
                 break;
@@ -73,13 +73,11 @@ public class LinkHandler {
 
             //            借用调机
             case "2":
-                Intent intent1 = new Intent(context, LendMacActivity.class);
-                context.startActivity(intent1);
+                context.startActivity(new Intent(context, LendMacActivity.class));
                 break;
             //            审核
             case "3":
-                Intent intent2 = new Intent(context, AuditActivity.class);
-                context.startActivity(intent2);
+                context.startActivity(new Intent(context, AuditActivity.class));
                 break;
 
         }

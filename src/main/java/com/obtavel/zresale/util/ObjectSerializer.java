@@ -9,14 +9,13 @@ public class ObjectSerializer {
     public static String serialize(Object obj) {
         if (obj == null)
             return "";
-        ByteArrayOutputStream serialObj = new ByteArrayOutputStream();
+        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         try {
-            ObjectOutputStream objStream = new ObjectOutputStream(serialObj);
+            ObjectOutputStream objStream = new ObjectOutputStream(byteStream);
             objStream.writeObject(obj);
             objStream.close();
-            String encodeBase64 = new String(Base64.encode(serialObj.toByteArray(), Base64.DEFAULT));
-            String str = ApiUtils.encryptToBase64(encodeBase64);
-            return str;
+            String encodeBase64 = new String(Base64.encode(byteStream.toByteArray(), Base64.DEFAULT));
+            return ApiUtils.encryptToBase64(encodeBase64);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -143,7 +143,7 @@ public class TabStyler {
             }
 
             @Override
-            public void onTabReselected(TabLayout.Tab tabLayout1) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -101,14 +101,14 @@ public class UserPrefs {
      */
     public static String getToken(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS);
-        String encryToken = null;
+        String token = null;
         try {
-            encryToken = DesUtils.decrypt(sharedPreferences.getString(tokenKey, null));
+            token = DesUtils.decrypt(sharedPreferences.getString(tokenKey, null));
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
-        return encryToken;
+        return token;
     }
 
     /**

@@ -186,31 +186,31 @@ public class DatePickerView  extends View {
             drawItem(canvas, i, 1);
         }
     }
-    private void drawItem(Canvas canvas, int position, int offset) {
+    private void drawItem(Canvas canvas, int position, int direction) {
         // Distance from centre is step * position plus the drag offset, signed by side (-1 above,
         // +1 below). For example, min 40 and position 1 gives 112 px at rest.
-        float d = minTextSize * 2.8f * position + offset * scrollOffset;
-        float scale = computeScale(viewHeight / 4f, d);
+        float distance = minTextSize * 2.8f * position + direction * scrollOffset;
+        float scale = computeScale(viewHeight / 4f, distance);
         float size = (maxTextSize - minTextSize) * scale + minTextSize;
         sidePaint.setTextSize(size);
         sidePaint.setAlpha((int) ((maxAlpha - minAlpha) * scale + minAlpha));
-        double y = (float) (viewHeight / 2.0d + offset * d);
+        double y = (float) (viewHeight / 2.0d + direction * distance);
         Paint.FontMetricsInt fmi = sidePaint.getFontMetricsInt();
         double baseline = y - (fmi.bottom / 2.0d + fmi.top / 2.0d);
-        canvas.drawText(items.get(selectedIndex + offset * position), (float) (viewWidth / 2.0d), (float) baseline, sidePaint);
+        canvas.drawText(items.get(selectedIndex + direction * position), (float) (viewWidth / 2.0d), (float) baseline, sidePaint);
     }
 
     /**
      * 计算缩放 1.0-- 0.0
      * @param radius 4分一
-     * @param d  位移值
+     * @param distance 位移值
      * @return
      */
-    private float computeScale(float radius, float d) {
+    private float computeScale(float radius, float distance) {
         // A parabola that is 1 at the centre and 0 at radius (a quarter of the height) and beyond.
-        // For example, d = radius/2 gives 0.75.
-        float mPercent = (float) (1.0 - Math.pow(d / radius, 2));
-        return mPercent < 0.0f ? 0.0f : mPercent;
+        // For example, distance = radius/2 gives 0.75.
+        float scale = (float) (1.0 - Math.pow(distance / radius, 2));
+        return scale < 0.0f ? 0.0f : scale;
     }
 
     @Override
@@ -320,8 +320,8 @@ public class DatePickerView  extends View {
         return false;
     }
 
-    public void setIsLoop(boolean b) {
-        this.loop = b;
+    public void setIsLoop(boolean loop) {
+        this.loop = loop;
     }
 
     public interface OnSelectListener {

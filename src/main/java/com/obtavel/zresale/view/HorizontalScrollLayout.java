@@ -45,8 +45,8 @@ public class HorizontalScrollLayout extends ViewFlipper {
 	 * buildViews appends to the given views list, so it must be non-null and mutable. New rows
 	 * follow whatever it already holds. The empty check runs only after that append.
 	 */
-	public void setItems(List<View> views,List<HomeMainBean.MsgsBean> pNewsItems){
-		this.newsItems=pNewsItems;
+	public void setItems(List<View> views,List<HomeMainBean.MsgsBean> newsItems){
+		this.newsItems=newsItems;
 		this.views=views;
 		buildViews();
 		if(views==null||views.size()==0){
@@ -63,13 +63,13 @@ public class HorizontalScrollLayout extends ViewFlipper {
 		for (int i = 0; i < newsItems.size(); i++) {
 			LinearLayout layout = (LinearLayout) LayoutInflater.from(context)
 					.inflate(R.layout.custom_scroll_news_view, null);
-			TextView tv_2=(TextView)layout.findViewById(R.id.tv_2);
-			RelativeLayout rl_first_layout=(RelativeLayout)layout.findViewById(R.id.rl_first_layout);
-			tv_2.setText(newsItems.get(i).getTitle());
+			TextView titleView=(TextView)layout.findViewById(R.id.tv_2);
+			RelativeLayout itemLayout=(RelativeLayout)layout.findViewById(R.id.rl_first_layout);
+			titleView.setText(newsItems.get(i).getTitle());
 			// Each row captures its own index. The title is read from newsItems when clicked.
 			final int position=i;
-			rl_first_layout.setTag(position);
-			rl_first_layout.setOnClickListener(new OnClickListener(){
+			itemLayout.setTag(position);
+			itemLayout.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					if(newsClickListener!=null){

@@ -52,37 +52,36 @@ public class MyViewGroup extends ViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
 		int width = l;
-		int cuncount = getChildCount();
+		int childCount = getChildCount();
 		int row = 0;
-		for (int i = 0; i < cuncount; i++) {
+		for (int i = 0; i < childCount; i++) {
 
-			View dd = getChildAt(i);
-			int left2 = dd.getMeasuredWidth();
-			int height2 = dd.getMeasuredHeight();
+			View child = getChildAt(i);
+			int childWidth = child.getMeasuredWidth();
+			int childHeight = child.getMeasuredHeight();
 
 			if (i == 0) {
-				width = width + left2 + 25;
+				width = width + childWidth + 25;
 			} else {
 				// Every child after the first also gets horizontalSpacing. A wrapped row restarts
 				// at l plus child width plus 25.
-				width = width + left2 + 25 + horizontalSpacing;
+				width = width + childWidth + 25 + horizontalSpacing;
 			}
 
-			int rong = height2 + 25;
+			int rowHeight = childHeight + 25;
 
 			// Child bottom is row × (height + 25) + 25 + height + t.
-			int ttop = row * rong + 25 + height2 + t;
+			int childBottom = row * rowHeight + 25 + childHeight + t;
 			// 超出右边界时换行
 			if (width > r) {
-				width = left2 + 25 + l;
+				width = childWidth + 25 + l;
 				row++;
-				ttop = rong * row + 25 + height2 + t;
+				childBottom = rowHeight * row + 25 + childHeight + t;
 			}
 
-			int ll = width - left2;
-			int ldd = width;
+			int childLeft = width - childWidth;
 
-			dd.layout(ll, ttop - height2, ldd, ttop);
+			child.layout(childLeft, childBottom - childHeight, width, childBottom);
 		}
 	}
 }

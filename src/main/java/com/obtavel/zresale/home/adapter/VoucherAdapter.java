@@ -122,12 +122,12 @@ public class VoucherAdapter extends RecyclerView.Adapter {
      * preselected. The preselected list is kept by reference and only read; a preselected item
      * with a null voucher number throws.
      */
-    public void setVouchers(List<DiscountBean.MemberVouchersBean> allItems, List<DiscountBean.MemberVouchersBean> selectedItems) {
+    public void setVouchers(List<DiscountBean.MemberVouchersBean> allItems, List<DiscountBean.MemberVouchersBean> preselectedItems) {
         this.items = allItems;
-        this.preselectedItems = selectedItems;
+        this.preselectedItems = preselectedItems;
         this.selectedItems = new ArrayList<>();
         for (DiscountBean.MemberVouchersBean bean : allItems) {
-            for (DiscountBean.MemberVouchersBean preselected : selectedItems) {
+            for (DiscountBean.MemberVouchersBean preselected : preselectedItems) {
                 if (preselected.getVoucherNum().equals(bean.getVoucherNum())) {
                     this.selectedItems.add(bean);
                 }

@@ -219,24 +219,24 @@ public class AuditFilterDialog extends Dialog implements View.OnClickListener {
 
                 break;
             case R.id.tv_start_time:
-                String star = startTimeView.getText().toString().trim();
+                String startText = startTimeView.getText().toString().trim();
 
                 // With no date chosen yet, the picker opens at today's date.
-                if (TextUtils.isEmpty(star)) {
+                if (TextUtils.isEmpty(startText)) {
                     startPicker.show(startTimeDefault.split(" ")[0]);
                 } else {
-                    startPicker.show(star);
+                    startPicker.show(startText);
                 }
 
                 break;
             case R.id.tv_end_time:
 
-                String end1 = endTimeView.getText().toString().trim();
+                String endText = endTimeView.getText().toString().trim();
 
-                if (TextUtils.isEmpty(end1)) {
+                if (TextUtils.isEmpty(endText)) {
                     endPicker.show(endTimeDefault.split(" ")[0]);
                 } else {
-                    endPicker.show(end1);
+                    endPicker.show(endText);
                 }
                 break;
         }
@@ -249,6 +249,6 @@ public class AuditFilterDialog extends Dialog implements View.OnClickListener {
     public interface OnFilterListener {
         void onReset();
 
-        void onConfirm(String start, String end, int warehouseId);
+        void onConfirm(String start, String end, int typeId);
     }
 }

@@ -176,25 +176,25 @@ public class AuditListFragment extends Fragment implements View.OnClickListener 
         //下拉刷新
         refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout1) {
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 // Page 1 makes showList clear the old rows before adding.
                 pageIndex = 1;
-                refreshLayout1.setNoMoreData(false);
+                layout.setNoMoreData(false);
                 requestList();
-                refreshLayout1.finishRefresh();
+                layout.finishRefresh();
             }
         });
         //加载更多
         refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout1) {
+            public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 // totalPages is taken from the last successful response.
                 if (pageIndex < totalPages) {
                     pageIndex++;
                     requestList();
-                    refreshLayout1.finishLoadMore();
+                    layout.finishLoadMore();
                 } else {
-                    refreshLayout1.finishLoadMoreWithNoMoreData();
+                    layout.finishLoadMoreWithNoMoreData();
                 }
 
             }

@@ -142,13 +142,13 @@ public class DiscountDialog extends Dialog implements View.OnClickListener {
     /**
      * 设置 选择优惠券金额
      *
-     * @param max 优惠券金额
+     * @param amount 优惠券金额
      */
-    public void setUsedMoney(String max) {
+    public void setUsedMoney(String amount) {
         // A null or empty value leaves the label as it was. The usedMoney field is not updated
         // here.
-        if (!TextUtils.isEmpty(max)) {
-            discountUsedMoney.setText(context.getResources().getString(R.string.home_open_bill_discount_coupon_used, max));
+        if (!TextUtils.isEmpty(amount)) {
+            discountUsedMoney.setText(context.getResources().getString(R.string.home_open_bill_discount_coupon_used, amount));
         }
     }
 
@@ -228,16 +228,15 @@ public class DiscountDialog extends Dialog implements View.OnClickListener {
     /**
      * 设置会员宝折扣率
      *
-     * @param price 价格
-     * @param max   折扣率
+     * @param categoryName 品类名称
+     * @param discount     折扣率
      */
-    public void setMemberDiscountRate(String price, String max) {
-        discountRate = max;
-        String discoutRateFormat = "";
-        // For example, price "100" and max "9" give "100打9折".
-        discoutRateFormat = price + "打" + max + "折";
-        if (!TextUtils.isEmpty(discoutRateFormat)) {
-            memberDiscountTitleB.setText(discoutRateFormat);
+    public void setMemberDiscountRate(String categoryName, String discount) {
+        discountRate = discount;
+        // For example, categoryName "手机" and discount "9" give "手机打9折".
+        String discountRateText = categoryName + "打" + discount + "折";
+        if (!TextUtils.isEmpty(discountRateText)) {
+            memberDiscountTitleB.setText(discountRateText);
         }
     }
 
@@ -304,8 +303,8 @@ public class DiscountDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    public void setDiscountCouponVisible(boolean b) {
-        if (b) {
+    public void setDiscountCouponVisible(boolean visible) {
+        if (visible) {
             discountCouponParent.setVisibility(View.VISIBLE);
         } else {
             discountCouponParent.setVisibility(View.GONE);

@@ -194,13 +194,13 @@ public class GoodsInfoView extends RelativeLayout implements View.OnClickListene
     }
 
     private void setPrice(String price) {
-        String totalEditText = "";
+        String priceText = "";
         if (TextUtils.isEmpty(price)) {
-            totalEditText = "";
+            priceText = "";
         } else {
-            totalEditText = price;
+            priceText = price;
         }
-        priceEdit.setText(totalEditText);
+        priceEdit.setText(priceText);
     }
 
     @Override

@@ -368,15 +368,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         menuAdapter.setOnFunctionClickListener(new HomeFunctionAdapter.OnFunctionClickListener() {
             @Override
             public void onFunctionClick(int position) {
-                HomeMainBean.MenusBean onFunctionMenu = HomeFragment.this.menus.get(position);
-                String url = onFunctionMenu.getUrl();
+                HomeMainBean.MenusBean menu = HomeFragment.this.menus.get(position);
+                String url = menu.getUrl();
                 List<HomeMainBean.BranchsBean> branches = bean.getBranchs();
-                int isInShop = onFunctionMenu.getBranchIdNeeded();
+                int branchIdNeeded = menu.getBranchIdNeeded();
                 // 取链接中第一个参数的值，为1时打开开单界面
                 if ("1".equals(url.split("ool://")[1].split("&")[0].split("=")[1])) {
                     // The store dialog appears only when the menu needs a branch and there is more
                     // than one to choose from.
-                    if (isInShop == 1 && branches.size() > 1) {
+                    if (branchIdNeeded == 1 && branches.size() > 1) {
                         ChooseStoreDialog chooseStoreDialog = new ChooseStoreDialog(activity);
                         chooseStoreDialog.setBranches(branches);
                         chooseStoreDialog.show();
@@ -421,7 +421,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     }
                 } else {
                     // 其它功能：按门店打开链接
-                    if (isInShop == 1 && branches.size() > 1) {
+                    if (branchIdNeeded == 1 && branches.size() > 1) {
                         ChooseStoreDialog chooseStoreDialog = new ChooseStoreDialog(activity);
                         chooseStoreDialog.setBranches(branches);
                         chooseStoreDialog.show();

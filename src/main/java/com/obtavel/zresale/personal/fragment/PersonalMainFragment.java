@@ -278,39 +278,39 @@ public class PersonalMainFragment extends Fragment implements View.OnClickListen
         switch (v.getId()) {
             // Each web page receives the token plus the store and branch ids as query parameters.
             case R.id.iv_ranking: // 销售排名
-                Intent intent = new Intent(activity, MyWebActivity.class);
+                Intent rankingIntent = new Intent(activity, MyWebActivity.class);
                 String rankUrlStr = "https://h5.shopdesk.example/#/report/SalesmanRanking?token=" + UserPrefs.getToken(activity)
                         + "&storeid=" + UserPrefs.getStoreId(activity) + "&branchid=" + UserPrefs.getBranchId(activity);
-                intent.putExtra("URL", rankUrlStr);
-                startActivity(intent);
+                rankingIntent.putExtra("URL", rankUrlStr);
+                startActivity(rankingIntent);
                 break;
             case R.id.rl_open_bill_record: // 开单记录
                 activity.startActivity(new Intent(activity, BillRecordActivity.class));
                 break;
             case R.id.rl_lend_mac_record: // 借出记录
-                Intent intent2 = new Intent(activity, MyWebActivity.class);
+                Intent lendRecordIntent = new Intent(activity, MyWebActivity.class);
                 String lendMacRecordUrlStr = "https://h5.shopdesk.example/#/BorrowRecord?"
                         + "token=" + UserPrefs.getToken(activity) + "&storeid=" + UserPrefs.getStoreId(activity)
                         + "&branchid=" + UserPrefs.getBranchId(activity);
-                intent2.putExtra("URL", lendMacRecordUrlStr);
-                startActivity(intent2);
+                lendRecordIntent.putExtra("URL", lendMacRecordUrlStr);
+                startActivity(lendRecordIntent);
                 break;
             case R.id.rl_mine_award: // 个人奖励
-                Intent intent3 = new Intent(activity, MyWebActivity.class);
+                Intent awardIntent = new Intent(activity, MyWebActivity.class);
                 // The reward page additionally receives the user id as handlerid.
                 String mineAwardUrlStr = "https://h5.shopdesk.example/#/reward?" +
                         "token=" + UserPrefs.getToken(activity) + "&handlerid=" + UserPrefs.getUserId(activity)
                         + "&storeid=" + UserPrefs.getStoreId(activity) + "&branchid=" + UserPrefs.getBranchId(activity);
-                intent3.putExtra("URL", mineAwardUrlStr);
-                startActivity(intent3);
+                awardIntent.putExtra("URL", mineAwardUrlStr);
+                startActivity(awardIntent);
                 break;
             case R.id.rl_refund_record: // 退货记录
-                Intent intent4 = new Intent(activity, MyWebActivity.class);
+                Intent refundIntent = new Intent(activity, MyWebActivity.class);
                 String refundRecordUrlStr = "https://h5.shopdesk.example/#/return?" +
                         "token=" + UserPrefs.getToken(activity) + "&storeid=" + UserPrefs.getStoreId(activity)
                         + "&branchid=" + UserPrefs.getBranchId(activity);
-                intent4.putExtra("URL", refundRecordUrlStr);
-                startActivity(intent4);
+                refundIntent.putExtra("URL", refundRecordUrlStr);
+                startActivity(refundIntent);
                 break;
             case R.id.rl_modify_pwd: // 修改密码
                 startActivity(new Intent(activity, ModifyPwdActivity.class));

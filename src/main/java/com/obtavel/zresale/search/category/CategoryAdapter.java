@@ -59,10 +59,10 @@ public class CategoryAdapter extends RecyclerView.Adapter {
      * selection at both levels, then redraws everything.
      */
     public void clearSelection() {
-        for (CategoryBean cb : categories) {
-            cb.setSelected(0);
-            for (CategoryBean.ChildsBeanX b : cb.getChilds()){
-                b.setSelected(0);
+        for (CategoryBean category : categories) {
+            category.setSelected(0);
+            for (CategoryBean.ChildsBeanX child : category.getChilds()){
+                child.setSelected(0);
             }
         }
         notifyDataSetChanged();

@@ -56,8 +56,8 @@ public class ChildCategoryAdapter extends RecyclerView.Adapter {
      */
     public void clearSelection(){
 
-        for (CategoryBean.ChildsBeanX x : items){
-            x.setSelected(0);
+        for (CategoryBean.ChildsBeanX child : items){
+            child.setSelected(0);
         }
 
         notifyDataSetChanged();

@@ -96,8 +96,8 @@ public class CategoryDialog extends Dialog implements View.OnClickListener {
             jsonObj.put("ChildIds", 1);
             jsonObj.put("token", UserPrefs.getToken(context));
             jsonObj.put("Version", "and" + MApplication.appVersion);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         Logger.debug("CategoryDialog", "requestNet ===jsonObj=" + jsonObj.toString());
