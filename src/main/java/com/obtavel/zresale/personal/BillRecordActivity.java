@@ -51,7 +51,7 @@ public class BillRecordActivity extends BaseActivity implements View.OnClickList
 
     private void initViews() {
 
-        filterLayout = (LinearLayout) findViewById(R.id.ll_record_filter);
+        filterLayout = findViewById(R.id.ll_record_filter);
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
         backLayout = findViewById(R.id.ll_back);

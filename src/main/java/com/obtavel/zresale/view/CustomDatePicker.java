@@ -42,11 +42,11 @@ public class CustomDatePicker extends Dialog implements View.OnClickListener {
         selectedCalendar = (Calendar) endCalendar.clone();
 
         setContentView(R.layout.dialog_custom_date_picker);
-        yearView = (DatePickerView) findViewById(R.id.year_pv);
-        monthView = (DatePickerView) findViewById(R.id.month_pv);
-        dayView = (DatePickerView) findViewById(R.id.day_pv);
-        hourView = (DatePickerView) findViewById(R.id.hour_pv);
-        minuteView = (DatePickerView) findViewById(R.id.minute_pv);
+        yearView = findViewById(R.id.year_pv);
+        monthView = findViewById(R.id.month_pv);
+        dayView = findViewById(R.id.day_pv);
+        hourView = findViewById(R.id.hour_pv);
+        minuteView = findViewById(R.id.minute_pv);
         findViewById(R.id.tv_picker_cancel).setOnClickListener(this);
         findViewById(R.id.tv_picker_confirm).setOnClickListener(this);
         listen(yearView, Calendar.YEAR);

@@ -63,8 +63,8 @@ public class HorizontalScrollLayout extends ViewFlipper {
 		for (int i = 0; i < newsItems.size(); i++) {
 			LinearLayout layout = (LinearLayout) LayoutInflater.from(context)
 					.inflate(R.layout.custom_scroll_news_view, null);
-			TextView titleView=(TextView)layout.findViewById(R.id.tv_2);
-			RelativeLayout itemLayout=(RelativeLayout)layout.findViewById(R.id.rl_first_layout);
+			TextView titleView=layout.findViewById(R.id.tv_2);
+			RelativeLayout itemLayout=layout.findViewById(R.id.rl_first_layout);
 			titleView.setText(newsItems.get(i).getTitle());
 			// Each row captures its own index. The title is read from newsItems when clicked.
 			final int position=i;

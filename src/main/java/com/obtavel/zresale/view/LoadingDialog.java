@@ -26,7 +26,7 @@ public class LoadingDialog extends Dialog{
 
     private void initView(){
         contentView= LayoutInflater.from(context).inflate(R.layout.loading_dialog,null);
-        messageView=(TextView)contentView.findViewById(R.id.loading_dialog_text);
+        messageView=contentView.findViewById(R.id.loading_dialog_text);
         this.setContentView(contentView);
     }
 

@@ -52,9 +52,9 @@ public class AuditFilterAdapter extends RecyclerView.Adapter{
 
         public AuditFilterHolder(View view) {
             super(view);
-            parentLayout = (RelativeLayout)view.findViewById(R.id.rl_audit_filter_parent);
-            nameView = (TextView)view.findViewById(R.id.tv_audit_filter_name);
-            selectedIcon = (ImageView)view.findViewById(R.id.iv_selected);
+            parentLayout = view.findViewById(R.id.rl_audit_filter_parent);
+            nameView = view.findViewById(R.id.tv_audit_filter_name);
+            selectedIcon = view.findViewById(R.id.iv_selected);
             // Only the name text takes clicks, not the whole row.
             nameView.setOnClickListener(this);
         }

@@ -57,13 +57,13 @@ public class AuditListAdapter extends RecyclerView.Adapter {
 
         public AuditListHolder(View view) {
             super(view);
-            orderNumView = (TextView)view.findViewById(R.id.tv_audit_order_num);
-            orderTypeView = (TextView)view.findViewById(R.id.tv_audit_order_type);
-            makePersonView = (TextView)view.findViewById(R.id.tv_audit_make_person);
-            makeTimeView = (TextView)view.findViewById(R.id.tv_audit_make_time);
-            statusView = (TextView)view.findViewById(R.id.tv_audit_status);
-            buttonParent = (RelativeLayout)view.findViewById(R.id.rl_button);
-            reAuditButton = (Button)view.findViewById(R.id.btn_reAudit);
+            orderNumView = view.findViewById(R.id.tv_audit_order_num);
+            orderTypeView = view.findViewById(R.id.tv_audit_order_type);
+            makePersonView = view.findViewById(R.id.tv_audit_make_person);
+            makeTimeView = view.findViewById(R.id.tv_audit_make_time);
+            statusView = view.findViewById(R.id.tv_audit_status);
+            buttonParent = view.findViewById(R.id.rl_button);
+            reAuditButton = view.findViewById(R.id.btn_reAudit);
             reAuditButton.setOnClickListener(this);
         }
 

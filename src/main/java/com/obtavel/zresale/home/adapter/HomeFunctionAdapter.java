@@ -62,10 +62,10 @@ public class HomeFunctionAdapter extends RecyclerView.Adapter{
 
         public HomeFunctionHolder(View view) {
             super(view);
-            parentLayout = (RelativeLayout)view.findViewById(R.id.rl_function_parent);
-            iconView = (ImageView)view.findViewById(R.id.iv_function_img);
-            titleView = (TextView)view.findViewById(R.id.tv_function_title);
-            badgeView = (TextView)view.findViewById(R.id.tv_msg_count);
+            parentLayout = view.findViewById(R.id.rl_function_parent);
+            iconView = view.findViewById(R.id.iv_function_img);
+            titleView = view.findViewById(R.id.tv_function_title);
+            badgeView = view.findViewById(R.id.tv_msg_count);
             // 根据屏幕大小得出单个菜单项对应宽高
             ViewGroup.LayoutParams parentParams = parentLayout.getLayoutParams();
             // Both sizes scale from screen height alone, with integer division. For example, a

@@ -53,11 +53,11 @@ public class MsgListAdapter extends RecyclerView.Adapter {
 
         public MsgListHolder(View view) {
             super(view);
-            timeView = (TextView)view.findViewById(R.id.tv_time);
-            titleView = (TextView)view.findViewById(R.id.tv_title);
-            contentView = (TextView)view.findViewById(R.id.tv_content);
+            timeView = view.findViewById(R.id.tv_time);
+            titleView = view.findViewById(R.id.tv_title);
+            contentView = view.findViewById(R.id.tv_content);
             dividerView = view.findViewById(R.id.view_divide);
-            redPointView = (ImageView)view.findViewById(R.id.iv_red_point);
+            redPointView = view.findViewById(R.id.iv_red_point);
         }
 
         public void bind(final int position){

@@ -50,9 +50,9 @@ public class StoreSelectAdapter extends RecyclerView.Adapter {
 
         public StoreSelectHolder(View view) {
             super(view);
-            itemLayout = (RelativeLayout)view.findViewById(R.id.rl_item);
-            selectedIcon = (ImageView)view.findViewById(R.id.iv_selected);
-            nameView = (TextView)view.findViewById(R.id.tv_store_name);
+            itemLayout = view.findViewById(R.id.rl_item);
+            selectedIcon = view.findViewById(R.id.iv_selected);
+            nameView = view.findViewById(R.id.tv_store_name);
             // The whole row takes clicks.
             itemLayout.setOnClickListener(this);
         }

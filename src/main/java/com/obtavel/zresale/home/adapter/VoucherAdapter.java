@@ -63,9 +63,9 @@ public class VoucherAdapter extends RecyclerView.Adapter {
 
         public VoucherHolder(View view) {
             super(view);
-            parentLayout = (RelativeLayout) view.findViewById(R.id.rl_discount_money_parent);
-            valueView = (TextView) view.findViewById(R.id.tv_discount_money);
-            selectedIcon = (ImageView) view.findViewById(R.id.iv_selected);
+            parentLayout = view.findViewById(R.id.rl_discount_money_parent);
+            valueView = view.findViewById(R.id.tv_discount_money);
+            selectedIcon = view.findViewById(R.id.iv_selected);
         }
 
         public void bind(int position) {

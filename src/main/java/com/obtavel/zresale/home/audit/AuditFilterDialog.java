@@ -82,12 +82,12 @@ public class AuditFilterDialog extends Dialog implements View.OnClickListener {
 
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_audit_filter_view, null);
         setContentView(rootView);
-        startTimeView = (TextView) findViewById(R.id.tv_start_time);
-        endTimeView = (TextView) findViewById(R.id.tv_end_time);
-        resetButton = (Button) findViewById(R.id.btn_reset);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_warehouse_list);
-        warehouseLayout = (RelativeLayout) findViewById(R.id.rl_warehouse_parent);
+        startTimeView = findViewById(R.id.tv_start_time);
+        endTimeView = findViewById(R.id.tv_end_time);
+        resetButton = findViewById(R.id.btn_reset);
+        confirmButton = findViewById(R.id.btn_confirm);
+        recyclerView = findViewById(R.id.rv_warehouse_list);
+        warehouseLayout = findViewById(R.id.rl_warehouse_parent);
 
         startTimeView.setOnClickListener(this);
         endTimeView.setOnClickListener(this);

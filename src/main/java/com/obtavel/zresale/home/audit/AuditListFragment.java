@@ -161,9 +161,9 @@ public class AuditListFragment extends Fragment implements View.OnClickListener 
     private void initViews() {
         // Every call starts a fresh empty list, so rows from an earlier view are dropped.
         dataList = new ArrayList<>();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_audit_list);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.sr_refresh_list);
-        statusView = (DataStatusView) rootView.findViewById(R.id.DataStatus);
+        recyclerView = rootView.findViewById(R.id.rv_audit_list);
+        refreshLayout = rootView.findViewById(R.id.sr_refresh_list);
+        statusView = rootView.findViewById(R.id.DataStatus);
         statusView.setOnClickListener(this);
 
         initRefreshListeners();

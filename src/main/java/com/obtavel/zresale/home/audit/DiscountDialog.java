@@ -92,15 +92,15 @@ public class DiscountDialog extends Dialog implements View.OnClickListener {
         // show().
         contentView = LayoutInflater.from(context).inflate(R.layout.discount_layout, null);
         setContentView(contentView);
-        closeButton = (ImageView) findViewById(R.id.iv_close);
-        memberDiscountParent = (RelativeLayout) findViewById(R.id.rl_member_discount_parent);
-        memberDiscountTitleA = (TextView) findViewById(R.id.tv_member_discount_title_a);
-        memberDiscountTitleB = (TextView) findViewById(R.id.tv_member_discount_title_b);
-        discountUsedMoney = (TextView) findViewById(R.id.tv_discount_used_money);
-        selectMemberDiscountIcon = (ImageView) findViewById(R.id.iv_select_member_discount_icon);
-        confirmButton = (Button) findViewById(R.id.tv_confirm);
-        discountList = (RecyclerView) findViewById(R.id.rv_discount_list);
-        discountCouponParent = (RelativeLayout) findViewById(R.id.rl_discount_coupon_parent);
+        closeButton = findViewById(R.id.iv_close);
+        memberDiscountParent = findViewById(R.id.rl_member_discount_parent);
+        memberDiscountTitleA = findViewById(R.id.tv_member_discount_title_a);
+        memberDiscountTitleB = findViewById(R.id.tv_member_discount_title_b);
+        discountUsedMoney = findViewById(R.id.tv_discount_used_money);
+        selectMemberDiscountIcon = findViewById(R.id.iv_select_member_discount_icon);
+        confirmButton = findViewById(R.id.tv_confirm);
+        discountList = findViewById(R.id.rv_discount_list);
+        discountCouponParent = findViewById(R.id.rl_discount_coupon_parent);
 
         closeButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);

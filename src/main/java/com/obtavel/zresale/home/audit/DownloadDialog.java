@@ -49,13 +49,13 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
     private void initViews() {
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_delete_item_layout, null);
         setContentView(rootView);
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        progressBar = (ProgressBar) findViewById(R.id.down_progress);
+        cancelButton = findViewById(R.id.btn_cancel);
+        confirmButton = findViewById(R.id.btn_confirm);
+        titleView = findViewById(R.id.tv_title);
+        progressBar = findViewById(R.id.down_progress);
 
-        normalLayout = (LinearLayout) findViewById(R.id.ll_1);
-        progressLayout = (RelativeLayout) findViewById(R.id.rl_1);
+        normalLayout = findViewById(R.id.ll_1);
+        progressLayout = findViewById(R.id.rl_1);
 
 
         cancelButton.setOnClickListener(this);

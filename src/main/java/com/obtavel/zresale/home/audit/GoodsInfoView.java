@@ -56,15 +56,15 @@ public class GoodsInfoView extends RelativeLayout implements View.OnClickListene
         contentView = LayoutInflater.from(context).inflate(R.layout.item_goods_info_layout, this, false);
         addView(contentView);
 
-        priceEdit = (EditText) contentView.findViewById(R.id.ed_price);
-        minusButton = (TextView) contentView.findViewById(R.id.tv_minus);
-        plusButton = (TextView) contentView.findViewById(R.id.tv_plus);
-        numText = (TextView) contentView.findViewById(R.id.tv_num);
-        titleText = (TextView) contentView.findViewById(R.id.tv_title);
-        imeiText = (TextView) contentView.findViewById(R.id.tv_imei);
-        discountCouponText = (TextView) contentView.findViewById(R.id.tv_use_discount_coupon);
+        priceEdit = contentView.findViewById(R.id.ed_price);
+        minusButton = contentView.findViewById(R.id.tv_minus);
+        plusButton = contentView.findViewById(R.id.tv_plus);
+        numText = contentView.findViewById(R.id.tv_num);
+        titleText = contentView.findViewById(R.id.tv_title);
+        imeiText = contentView.findViewById(R.id.tv_imei);
+        discountCouponText = contentView.findViewById(R.id.tv_use_discount_coupon);
         divideLine = contentView.findViewById(R.id.view_divide_line);
-        goodsNumParent = (LinearLayout) contentView.findViewById(R.id.ll_goods_num_parent);
+        goodsNumParent = contentView.findViewById(R.id.ll_goods_num_parent);
         plusButton.setOnClickListener(this);
         minusButton.setOnClickListener(this);
         discountCouponText.setOnClickListener(this);

@@ -55,9 +55,9 @@ public class LabelChooseDialog extends Dialog implements View.OnClickListener {
         selectedLabels = new ArrayList<>();
         rootView = LayoutInflater.from(context).inflate(R.layout.choose_label_layout, null);
         setContentView(rootView);
-        labelGroup = (MyViewGroup) findViewById(R.id.myViewGroup);
-        closeIcon = (ImageView) findViewById(R.id.iv_close);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
+        labelGroup = findViewById(R.id.myViewGroup);
+        closeIcon = findViewById(R.id.iv_close);
+        confirmButton = findViewById(R.id.btn_confirm);
 
         closeIcon.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
