@@ -26,6 +26,7 @@ import com.obtavel.zresale.util.NetworkUtil;
 import com.obtavel.zresale.util.StatusBarUtils;
 import com.obtavel.zresale.util.ToastUtils;
 import com.obtavel.zresale.util.UserPrefs;
+import com.obtavel.zresale.view.LoadingDialog;
 import com.obtavel.zresale.login.model.User;
 import com.obtavel.zresale.main.MainActivity;
 import com.obtavel.zresale.net.HttpClient;
@@ -60,7 +61,7 @@ public class LoginActivity extends FragmentActivity implements OnClickListener {
 
     private TextView userAgreementButton;
 
-    private com.obtavel.zresale.view.LoadingDialog loadingDialog;
+    private LoadingDialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -237,7 +238,7 @@ public class LoginActivity extends FragmentActivity implements OnClickListener {
         if (!checkNetwork()) {
             return;
         }
-        loadingDialog = new com.obtavel.zresale.view.LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage(getString(R.string.login_loading));
         loadingDialog.show();
         JSONObject jsonObject = new JSONObject();

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.obtavel.zresale.R;
 import com.obtavel.zresale.config.DeviceConfig;
@@ -70,9 +72,9 @@ public class UiUtils {
      * 初始化SmartRefreshLayout
      */
     public static  void initRefreshLayout(Context activity, SmartRefreshLayout refreshLayout) {
-        refreshLayout.setRefreshHeader(new com.scwang.smart.refresh.header.ClassicsHeader(activity).setTextSizeTitle(14.0F).setPrimaryColor(activity.getResources().getColor(R.color.main_bg_color)))
-                .setRefreshFooter(new com.scwang.smart.refresh.footer.ClassicsFooter(activity).setTextSizeTitle(14.0F).setFinishDuration(0).setPrimaryColor(activity.getResources().getColor(R.color.main_bg_color)));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(activity).setTextSizeTitle(14.0F).setPrimaryColor(activity.getResources().getColor(R.color.main_bg_color)))
+                .setRefreshFooter(new ClassicsFooter(activity).setTextSizeTitle(14.0F).setFinishDuration(0).setPrimaryColor(activity.getResources().getColor(R.color.main_bg_color)));
         refreshLayout.setHeaderHeightPx(DeviceConfig.screenHeight * 18/640);
-        refreshLayout.setFooterHeight((float) (DeviceConfig.screenHeight * 10/640));
+        refreshLayout.setFooterHeight(DeviceConfig.screenHeight * 10/640);
     }
 }

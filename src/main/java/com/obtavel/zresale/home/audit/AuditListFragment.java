@@ -15,6 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.obtavel.zresale.MApplication;
 import com.obtavel.zresale.MyWebActivity;
 import com.obtavel.zresale.R;
@@ -23,6 +26,7 @@ import com.obtavel.zresale.home.adapter.AuditListAdapter;
 import com.obtavel.zresale.home.decoration.SpacingItemDecoration;
 import com.obtavel.zresale.home.model.AuditBean;
 import com.obtavel.zresale.net.HttpClient;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obtavel.zresale.personal.callback.JsonCallback;
 import com.obtavel.zresale.util.ApiUtils;
@@ -174,9 +178,9 @@ public class AuditListFragment extends Fragment implements View.OnClickListener 
         UiUtils.initRefreshLayout(getActivity(), refreshLayout);
 
         //下拉刷新
-        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // Page 1 makes showList clear the old rows before adding.
                 pageIndex = 1;
                 layout.setNoMoreData(false);
@@ -185,9 +189,9 @@ public class AuditListFragment extends Fragment implements View.OnClickListener 
             }
         });
         //加载更多
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 // totalPages is taken from the last successful response.
                 if (pageIndex < totalPages) {
                     pageIndex++;
@@ -242,7 +246,7 @@ public class AuditListFragment extends Fragment implements View.OnClickListener 
         Logger.debug("AuditBaseFragment", "requestNet ===" + "jsonObj=" + requestLog);
 
         HttpClient.postJson("https://apiv2.shop.example/Api/User/AuditingFlowList",
-                new com.android.volley.Response.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.debug("AuditBaseFragment", "requestNet ===" + "response=" + response.toString());
@@ -290,7 +294,7 @@ public class AuditListFragment extends Fragment implements View.OnClickListener 
                     }
                 });
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtils.showToast(activity.getResources().getString(R.string.data_error_tip));

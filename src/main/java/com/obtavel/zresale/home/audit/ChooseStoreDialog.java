@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -55,7 +56,7 @@ public class ChooseStoreDialog extends Dialog implements View.OnClickListener {
     public void show() {
         super.show();
         Window window = getWindow();
-        android.view.WindowManager.LayoutParams lp = window.getAttributes();
+        WindowManager.LayoutParams lp = window.getAttributes();
         lp.gravity = Gravity.CENTER;
         // These are applied after super.show() so the fixed 284 by 325 dp size replaces the
         // theme's layout.

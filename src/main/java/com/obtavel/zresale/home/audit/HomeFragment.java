@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.obtavel.zresale.MApplication;
 import com.obtavel.zresale.MyWebActivity;
 import com.obtavel.zresale.R;
@@ -166,9 +168,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         UiUtils.initRefreshLayout(activity, refreshLayout);
         refreshLayout.setEnableLoadMore(false);
         // A pull-to-refresh sends the same request as the first load.
-        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // 刷新
                 requestHomeData();
             }

@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -60,7 +61,7 @@ public class OpenBillDialog extends Dialog implements View.OnClickListener {
         // layout with a fixed 300 by 250 dp box.
         super.show();
         Window window = getWindow();
-        android.view.WindowManager.LayoutParams lp = window.getAttributes();
+        WindowManager.LayoutParams lp = window.getAttributes();
         lp.gravity = Gravity.CENTER;
         lp.width = UiUtils.dp2px(context, 300);
         lp.height = UiUtils.dp2px(context, 250);
