@@ -47,7 +47,6 @@ public class GuidePageActivity extends Activity implements OnPageChangeListener,
     private GuidePagerAdapter pagerAdapter;
     private GestureDetector gestureDetector;
     private DisplayMetrics displayMetrics;
-    private MApplication app;
     private SharedPreferences prefs;
     private TextView enterButton;
 
@@ -66,7 +65,6 @@ public class GuidePageActivity extends Activity implements OnPageChangeListener,
     private void initWindow() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.guid_view);
-        app = MApplication.getInstance();
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
     }
@@ -87,11 +85,11 @@ public class GuidePageActivity extends Activity implements OnPageChangeListener,
         focusButton4 = findViewById(R.id.focusPoint4);
 
         // Remember that the guide has been shown for this version
-        prefs = getSharedPreferences("hmm_guide", 0);
+        prefs = getSharedPreferences("hmm_guide", MODE_PRIVATE);
         // The flag is written as soon as the guide is created, so leaving before the last page
         // still counts as shown. commit() writes synchronously on the main thread.
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("once_show_guide_shouye" + app.appVersion, true);
+        editor.putBoolean("once_show_guide_shouye" + MApplication.appVersion, true);
         editor.commit();
 
         // The pager does not report its initial page through onPageSelected, so the first dot is

@@ -38,10 +38,10 @@ public class TabFragmentAdapter extends FragmentPagerAdapter {
         return titles[position];
     }
 
-    // -2 is the pager's "position none": pages are rebuilt on every data change
+    // Pages are rebuilt on every data change
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     // Pages are intentionally never destroyed
