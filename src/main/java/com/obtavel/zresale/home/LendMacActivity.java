@@ -162,8 +162,7 @@ public class LendMacActivity extends BaseActivity implements View.OnClickListene
         totalCount = 0;
         for (int i = 0; i < goodsContainer.getChildCount(); i++) {
             GoodsInfoView goodsInfoView = (GoodsInfoView) goodsContainer.getChildAt(i);
-            int count = goodsInfoView.getCount();
-            totalCount += count;
+            totalCount += goodsInfoView.getCount();
         }
         confirmButton.setText(getResources().getString(R.string.home_open_bill_submit_num, "" + totalCount));
 

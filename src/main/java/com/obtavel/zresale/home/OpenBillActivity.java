@@ -527,7 +527,7 @@ public class OpenBillActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 //判断第一位输入的是否为小数点解决第一位为小数点时输入的值自动添加0
-                if (editable.toString().trim().substring(0).equals(".")) {
+                if (editable.toString().trim().equals(".")) {
                     // A lone "." becomes "0." with the cursor after the dot.
                     prepayInput.setText("0" + editable);
                     prepayInput.setSelection(2);
@@ -925,8 +925,7 @@ public class OpenBillActivity extends BaseActivity implements View.OnClickListen
             boyGenderIcon.setBackground(getResources().getDrawable(R.mipmap.unselected_icon));
             girlGenderIcon.setBackground(getResources().getDrawable(R.mipmap.selected_icon));
         }
-        String birthday = bean.getBirthDay();
-        birthdayView.setText(birthday);
+        birthdayView.setText(bean.getBirthDay());
         String cardNo = bean.getVIPCardNum();
         if (TextUtils.isEmpty(memberCardInput.getText().toString())){
             memberCardInput.setText(cardNo);

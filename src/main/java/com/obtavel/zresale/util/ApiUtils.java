@@ -152,8 +152,7 @@ public class ApiUtils {
      * 退出登录
      */
     public static void logout(Context activity) {
-        Intent i = new Intent().setAction("Main_finish");
-        activity.sendBroadcast(i);
+        activity.sendBroadcast(new Intent().setAction("Main_finish"));
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);

@@ -82,8 +82,7 @@ public class FileUtils {
             if (file.isDirectory()) {
                 File[] files = file.listFiles();
                 for (int i = 0; i < files.length; i++) {
-                    File f = files[i];
-                    f.delete();
+                    files[i].delete();
                 }
             } else {
                 file.delete();

@@ -243,24 +243,19 @@ public class AuditListFragment extends Fragment implements View.OnClickListener 
         if (!TextUtils.isEmpty(token)) {
             requestLog = requestLog.replace(token, "***");
         }
-        Logger.debug("AuditBaseFragment", "requestNet ===" + "jsonObj=" + requestLog);
+        Logger.debug("AuditBaseFragment", "requestNet ===jsonObj=" + requestLog);
 
         HttpClient.postJson("https://apiv2.shop.example/Api/User/AuditingFlowList",
                 new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Logger.debug("AuditBaseFragment", "requestNet ===" + "response=" + response.toString());
+                Logger.debug("AuditBaseFragment", "requestNet ===response=" + response.toString());
 
                 ApiUtils.handleResponse(response.toString(), new JsonCallback() {
                     @Override
                     public void onSuccess(String data) {
                         AuditBean auditBean = JsonUtils.parseObject(ApiUtils.getDataObject(data).toString(), AuditBean.class);
                         if (auditBean != null) {
-                            int totalRows = auditBean.getTotalRows();
-                            // These locals hide the fields. showList reads the field pageIndex,
-                            // not the one the server returned.
-                            int pageIndex = auditBean.getPageIndex();
-                            int pageSize = auditBean.getPageSize();
                             // Stored so that load-more can tell when the last page is reached.
                             totalPages = auditBean.getTotalPages();
 

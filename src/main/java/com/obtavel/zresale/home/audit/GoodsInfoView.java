@@ -134,8 +134,7 @@ public class GoodsInfoView extends RelativeLayout implements View.OnClickListene
     public int getCount() {
         // Reads the displayed quantity, not the count field. Throws NumberFormatException if the
         // text is not an integer.
-        int num = Integer.parseInt(numText.getText().toString().trim());
-        return num;
+        return Integer.parseInt(numText.getText().toString().trim());
     }
 
     public void setDiscountCouponVisible(boolean visible) {

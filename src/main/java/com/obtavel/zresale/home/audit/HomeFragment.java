@@ -135,7 +135,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         if (!TextUtils.isEmpty(refreshTag)) {
             requestHomeData();
             // 清除临时缓存
-            MemoryCache.remove("refresh_audit", new String[0]);
+            MemoryCache.remove("refresh_audit");
         }
     }
 
@@ -353,8 +353,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // The field list is cleared and refilled in place, so the adapter keeps holding the same
         // list object.
         menus.clear();
-        List<HomeMainBean.MenusBean> menus = bean.getMenus();
-        this.menus.addAll(menus);
+        this.menus.addAll(bean.getMenus());
         // The adapter, the 2-column grid and the 20-spacing decoration are set up once. Adding the
         // decoration on every refresh would stack the spacing.
         if (menuAdapter == null) {

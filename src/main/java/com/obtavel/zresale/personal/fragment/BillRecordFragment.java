@@ -252,9 +252,7 @@ public class BillRecordFragment extends Fragment implements View.OnClickListener
                 ApiUtils.handleResponse(response.toString(), new JsonCallback() {
                     @Override
                     public void onSuccess(String respObj) {
-                        JSONObject dataObj = ApiUtils.getDataObject(respObj);
-                        String jsonStr = dataObj.toString();
-                        BillRecordBean billRecordBean = JsonUtils.parseObject(jsonStr, BillRecordBean.class);
+                        BillRecordBean billRecordBean = JsonUtils.parseObject(ApiUtils.getDataObject(respObj).toString(), BillRecordBean.class);
                         if (billRecordBean != null) {
                             // Hidden for any parsed result, and shown again below only when this
                             // page has no rows.

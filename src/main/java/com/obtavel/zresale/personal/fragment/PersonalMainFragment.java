@@ -44,7 +44,6 @@ import com.obtavel.zresale.view.CircleImageView;
 
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -207,9 +206,7 @@ public class PersonalMainFragment extends Fragment implements View.OnClickListen
                         // Entries map to slots by position: 0 is total sales plus real name, 1
                         // order count, 2 unit price, 3 returns. Extra entries are ignored; with
                         // fewer entries the remaining slots keep their previous text.
-                        JSONArray dataArray = ApiUtils.getDataArray(respObj);
-                        String jsonArrayStr = dataArray.toString();
-                        List<PersonalMainBean> data = JsonUtils.parseArray(jsonArrayStr, PersonalMainBean.class);
+                        List<PersonalMainBean> data = JsonUtils.parseArray(ApiUtils.getDataArray(respObj).toString(), PersonalMainBean.class);
                         if (data != null && data.size() > 0) {
                             for (int i = 0; i < data.size(); i++) {
                                 PersonalMainBean personalMainBean = data.get(i);
@@ -388,8 +385,7 @@ public class PersonalMainFragment extends Fragment implements View.OnClickListen
         CookieSyncManager.createInstance(activity);
         // createInstance above must come first, because CookieSyncManager.getInstance throws
         // IllegalStateException otherwise.
-        CookieManager cookieManager = CookieManager.getInstance();
-        cookieManager.removeAllCookie();
+        CookieManager.getInstance().removeAllCookie();
         CookieSyncManager.getInstance().sync();
 
         // 5、退出登录后，清空更新检查标志
