@@ -235,7 +235,7 @@ public class OpenBillActivity extends BaseActivity implements View.OnClickListen
                 birthdayView.setText(newDate);
             }
         }, "1919-01-01 00:00", nowTime);
-        datePicker.setCanShowPreciseTime(false); // 不显示时和分
+        datePicker.setShowTime(false); // 不显示时和分
         datePicker.setScrollLoop(false); // 不允许循环滚动
     }
 
@@ -628,9 +628,9 @@ public class OpenBillActivity extends BaseActivity implements View.OnClickListen
                 String birthday = birthdayView.getText().toString().trim();
                 if (TextUtils.isEmpty(birthday)){
                     String date = nowTime.split(" ")[0];
-                    datePicker.setSelectedDate(date);
+                    datePicker.show(date);
                 }else{
-                    datePicker.setSelectedDate(birthday);
+                    datePicker.show(birthday);
                 }
                 break;
 

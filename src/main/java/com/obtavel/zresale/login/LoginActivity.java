@@ -251,12 +251,12 @@ public class LoginActivity extends FragmentActivity implements OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.log("LoginActivity", "userLogin ===UserName=" + userName + " Version=and" + MApplication.appVersion);
-        HttpClient.postJson("https://api.shop.example/api/ZgjApp/Login",
+        Logger.info("LoginActivity", "userLogin ===UserName=" + userName + " Version=and" + MApplication.appVersion);
+        HttpClient.post("https://api.shop.example/api/ZgjApp/Login",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(final JSONObject response) {
-                        Logger.log("LoginActivity", "onResponse ===response=" + response.toString());
+                        Logger.info("LoginActivity", "onResponse ===response=" + response.toString());
                         ApiUtils.handleResponse(response.toString(), new JsonCallback() {
                             @Override
                             public void onSuccess(String dataStr) {

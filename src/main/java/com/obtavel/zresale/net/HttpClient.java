@@ -48,14 +48,4 @@ public class HttpClient {
                             Response.ErrorListener errorListener, JSONObject body) {
         getRequestQueue().add(new JsonObjectRequest(Request.Method.POST, url, body, listener, errorListener));
     }
-
-    public static void postJson(String url, Response.Listener<JSONObject> listener,
-                                Response.ErrorListener errorListener, JSONObject body) {
-        post(url, listener, errorListener, body);
-    }
-
-    public static void request(String url, Response.Listener<JSONObject> listener,
-                               Response.ErrorListener errorListener, JSONObject body) {
-        post(url, listener, errorListener, body);
-    }
 }

@@ -97,11 +97,11 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.d("ModifyPwdActivity", "editPwd: ====request");
-        HttpClient.postJson("https://apiv2.example/Api/User/EditPwd", new Response.Listener<JSONObject>() {
+        Logger.debug("ModifyPwdActivity", "editPwd: ====request");
+        HttpClient.post("https://apiv2.example/Api/User/EditPwd", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Logger.d("ModifyPwdActivity", "editPwd: ====response=" + response.toString());
+                Logger.debug("ModifyPwdActivity", "editPwd: ====response=" + response.toString());
 
                 ApiUtils.handleResponse(response.toString(), new JsonCallback() {
                     @Override

@@ -13,14 +13,6 @@ public class Logger {
         Log.d(tag, String.valueOf(msg));
     }
 
-    public static void d(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
-    }
-
-    public static void log(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
-    }
-
     public static void log(String msg) {
         Log.i(TAG, String.valueOf(msg));
     }

@@ -70,20 +70,12 @@ public class CustomDatePicker extends Dialog implements View.OnClickListener {
         window.setAttributes(params);
     }
 
-    public void setSelectedDate(String date) {
-        show(date);
-    }
-
     /**
      * false 时隐藏时、分滚轮。
      */
     public void setShowTime(boolean showTime) {
         hourView.setVisibility(showTime ? View.VISIBLE : View.GONE);
         minuteView.setVisibility(showTime ? View.VISIBLE : View.GONE);
-    }
-
-    public void setCanShowPreciseTime(boolean showTime) {
-        setShowTime(showTime);
     }
 
     public void setScrollLoop(boolean loop) {

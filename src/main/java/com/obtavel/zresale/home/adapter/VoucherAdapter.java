@@ -75,7 +75,7 @@ public class VoucherAdapter extends RecyclerView.Adapter {
             // The row shows what selectedItems holds, so binding again changes no selection.
             final boolean selected[] = {selectedItems.contains(items.get(position))};
 
-            Logger.log("adapter", "setData: =====size=" + (preselectedItems != null ? preselectedItems.size() : 0));
+            Logger.info("adapter", "setData: =====size=" + (preselectedItems != null ? preselectedItems.size() : 0));
 
             if (selected[0]) {
                 parentLayout.setBackground(context.getResources().getDrawable(R.drawable.shape_labels_selected_bg));

@@ -245,7 +245,7 @@ public class AuditListFragment extends Fragment implements View.OnClickListener 
         }
         Logger.debug("AuditBaseFragment", "requestNet ===jsonObj=" + requestLog);
 
-        HttpClient.postJson("https://apiv2.shop.example/Api/User/AuditingFlowList",
+        HttpClient.post("https://apiv2.shop.example/Api/User/AuditingFlowList",
                 new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -187,7 +187,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void checkNetwork() {
         // The return only leaves this method, so requestHomeData still sends the request after the
         // toast.
-        if (!NetworkUtil.isConnected(activity)) {
+        if (!NetworkUtil.isNetworkAvailable(activity)) {
             ToastUtils.showToast(getResources().getString(R.string.net_error));
             return;
         }
@@ -209,7 +209,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             e.printStackTrace();
         }
         Logger.debug("HomeFragment", "requestNet ===Version=" + jsonObject.optString("Version"));
-        HttpClient.request("https://apiv2.shop.example/api/ZgjApp/HomePage", new Response.Listener<JSONObject>() {
+        HttpClient.post("https://apiv2.shop.example/api/ZgjApp/HomePage", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.debug("HomeFragment", "onResponse ===response=" + response.toString());

@@ -245,7 +245,7 @@ public class BillRecordFragment extends Fragment implements View.OnClickListener
             e.printStackTrace();
         }
         Logger.debug("BillRecordBaseFragment", "requestNet ===jsonObj=" + withoutToken(jsonObj));
-        HttpClient.postJson("https://api.shopdesk.example/API/Retail/List", new Response.Listener<JSONObject>() {
+        HttpClient.post("https://api.shopdesk.example/API/Retail/List", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.debug("BillRecordBaseFragment", "requestNet ===response=" + response.toString());
@@ -376,7 +376,7 @@ public class BillRecordFragment extends Fragment implements View.OnClickListener
             e.printStackTrace();
         }
         Logger.debug("BillRecordBaseFragment", "cancelOrder ===jsonObj=" + withoutToken(jsonObj));
-        HttpClient.postJson("https://api.shopdesk.example/Api/Retail/Close", new Response.Listener<JSONObject>() {
+        HttpClient.post("https://api.shopdesk.example/Api/Retail/Close", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.debug("BillRecordBaseFragment", "cancelOrder ===response=" + response.toString());

@@ -192,7 +192,7 @@ public class PersonalMainFragment extends Fragment implements View.OnClickListen
             e.printStackTrace();
         }
         Logger.debug("PersonalMainFragment", "requestNet ===jsonObj=" + withoutToken(jsonObj));
-        HttpClient.postJson("https://api.shopdesk.example/Api/ZgjApp/PersonalCenter", new Response.Listener<JSONObject>() {
+        HttpClient.post("https://api.shopdesk.example/Api/ZgjApp/PersonalCenter", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.debug("PersonalMainFragment", "onResponse ===response=" + response.toString());
@@ -355,7 +355,7 @@ public class PersonalMainFragment extends Fragment implements View.OnClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient.postJson("https://api.shopdesk.example/Api/User/LogOut", new Response.Listener<JSONObject>() {
+        HttpClient.post("https://api.shopdesk.example/Api/User/LogOut", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
