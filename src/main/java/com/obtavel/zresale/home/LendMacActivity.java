@@ -183,7 +183,7 @@ public class LendMacActivity extends BaseActivity implements View.OnClickListene
         goodsInfoView.setGoodsInfo(goods);
         goodsInfoView.setGoodsCountEnable(true);
         goodsContainer.addView(goodsInfoView);
-        goodsInfoView.setOnDiscountClickListener(new GoodsInfoView.GoodsInfoListener() {
+        goodsInfoView.setGoodsInfoListener(new GoodsInfoView.GoodsInfoListener() {
             @Override
             public void onDiscountCouponClick(ImeiBean goods) {
             }

@@ -80,10 +80,10 @@ public class OpenBillActivity extends BaseActivity implements View.OnClickListen
             invoiceHeaderInput, invoicePeopleInput, memberRemarkInput;
     private ScrollView goodsScrollView;
     private RelativeLayout  prepayHintLayout, invoiceHintLayout, noGoodsLayout;
+    private List<DiscountBean.MemberlabelsBean> memberLabels = new ArrayList<>();
     /**
      * Member vouchers exactly as last loaded.
      */
-    private List<DiscountBean.MemberlabelsBean> memberLabels = new ArrayList<>();
     private List<DiscountBean.MemberVouchersBean> vouchers = new ArrayList<>();
     /**
      * Vouchers offered in the dialog, less those held by items other than the one clicked.
@@ -1180,7 +1180,7 @@ public class OpenBillActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void setGoodsItemListener(GoodsInfoView goodsInfoView) {
-        goodsInfoView.setOnDiscountClickListener(new GoodsInfoView.GoodsInfoListener() {
+        goodsInfoView.setGoodsInfoListener(new GoodsInfoView.GoodsInfoListener() {
             @Override
             public void onDiscountCouponClick(ImeiBean bean) {//点击了折扣券
                 //弹窗展示数据

@@ -251,7 +251,7 @@ public class GoodsInfoView extends RelativeLayout implements View.OnClickListene
         return goodsInfo;
     }
 
-    public void setOnDiscountClickListener(GoodsInfoListener listener) {
+    public void setGoodsInfoListener(GoodsInfoListener listener) {
         this.listener = listener;
     }
 
