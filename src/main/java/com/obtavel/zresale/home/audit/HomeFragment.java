@@ -285,8 +285,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * @param bean
      */
     private void checkAppUpdate(HomeMainBean bean) {
-        // The check runs only while isUpdateChecked is false and sets it to true at the end, so later
-        // refreshes skip it.
+        // The check runs only while isUpdateChecked is false and sets it to true at the end, so
+        // later refreshes skip it.
         if (!DeviceConfig.isUpdateChecked) {
             String appVer = bean.getAndroidVer();// 服务器端最新应用版本
             // Dots are stripped and the digits read as one number: "1.0.4" becomes 104 and
@@ -353,17 +353,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // The field list is cleared and refilled in place, so the adapter keeps holding the same
         // list object.
         menus.clear();
-        this.menus.addAll(bean.getMenus());
+        menus.addAll(bean.getMenus());
         // The adapter, the 2-column grid and the 20-spacing decoration are set up once. Adding the
         // decoration on every refresh would stack the spacing.
         if (menuAdapter == null) {
-            menuAdapter = new HomeFunctionAdapter(activity, this.menus);
+            menuAdapter = new HomeFunctionAdapter(activity, menus);
             functionCardList.setAdapter(menuAdapter);
             GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
             functionCardList.setLayoutManager(layoutManager);
             functionCardList.addItemDecoration(new SpacingItemDecoration(2, 20, false));
         }
-        menuAdapter.setMenus(this.menus);
+        menuAdapter.setMenus(menus);
         // The listener is replaced on every bind and captures this bean, so the branches always
         // come from the latest response.
         menuAdapter.setOnFunctionClickListener(new HomeFunctionAdapter.OnFunctionClickListener() {
